@@ -59,10 +59,11 @@ public class MyLib extends UHFManager {
 
     @Override
     public boolean powerOff() {
-        // The caches are cleared before handing off to super.powerOff().
+        // The caches are cleared and the serial port closed before handing off to super.powerOff().
         dataMap.clear();
         epcTimeMap.clear();
         tidTimeMap.clear();
+        free();
         return super.powerOff();
     }
 

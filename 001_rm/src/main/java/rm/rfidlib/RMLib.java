@@ -80,6 +80,7 @@ public class RMLib extends UHFManager implements UHFFunction {
         serialHelper.setPort(mKeyInfo.getSerialPortName());
         serialHelper.setBaudRate(115200);
         serialHelper.open();
+        registerPowerCapacity();
         return flag;
     }
 
@@ -89,6 +90,7 @@ public class RMLib extends UHFManager implements UHFFunction {
         // Always returns true, whatever the power-off or close outcome.
         super.powerOff();
         serialHelper.close();
+        unRegisterPowerCapacity();
         return true;
     }
 

@@ -53,6 +53,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		serialHelper.setPort(mKeyInfo.getSerialPortName());
 		serialHelper.setBaudRate(115200);
 		serialHelper.open();
+		registerPowerCapacity();
 		return flag;
 	}
 
@@ -60,6 +61,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	public boolean powerOff() {
 		super.powerOff();
 		serialHelper.close();
+		unRegisterPowerCapacity();
 		return true;
 	}
 

@@ -1,0 +1,9 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.dal;
+
+import com.gg.reader.api.protocol.gx.LogBase6bInfo;
+
+public interface HandlerTag6bLog {
+
+  void log(String readerName, LogBase6bInfo logBase6bInfo);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.dal;
+
+import com.gg.reader.api.protocol.gx.LogBaseEpcOver;
+
+public interface HandlerTagEpcOver {
+
+  void log(String readerName, LogBaseEpcOver logBaseEpcOver);
+}

@@ -1,0 +1,33 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.protocol.gx;
+
+public class LogBaseEpcInfo {
+
+  public int getResult() {
+    return 0;
+  }
+
+  public String getEpc() {
+    return null;
+  }
+
+  public String getTid() {
+    return null;
+  }
+
+  public String getUserdata() {
+    return null;
+  }
+
+  public String getReserved() {
+    return null;
+  }
+
+  public String getEpcData() {
+    return null;
+  }
+
+  public int getRssi() {
+    return 0;
+  }
+}

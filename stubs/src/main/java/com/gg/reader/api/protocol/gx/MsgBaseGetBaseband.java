@@ -1,0 +1,13 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.protocol.gx;
+
+public class MsgBaseGetBaseband extends Message {
+
+  public int getqValue() {
+    return 0;
+  }
+
+  public int getSession() {
+    return 0;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.protocol.gx;
+
+import java.util.Hashtable;
+
+public class MsgBaseGetPower extends Message {
+
+  public Hashtable<Integer, Integer> getDicPower() {
+    return new Hashtable<>();
+  }
+}

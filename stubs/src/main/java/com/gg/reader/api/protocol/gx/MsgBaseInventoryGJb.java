@@ -1,0 +1,23 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.protocol.gx;
+
+public class MsgBaseInventoryGJb extends Message {
+
+  public void setAntennaEnable(long antennaEnable) {
+  }
+
+  public void setInventoryMode(int inventoryMode) {
+  }
+
+  public void setFilter(ParamEpcFilter filter) {
+  }
+
+  public void setReadTid(ParamEpcReadTid readTid) {
+  }
+
+  public void setReadUserdata(ParamEpcReadUserdata readUserdata) {
+  }
+
+  public void setHexPassword(String hexPassword) {
+  }
+}

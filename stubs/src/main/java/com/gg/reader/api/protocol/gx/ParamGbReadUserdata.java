@@ -1,0 +1,8 @@
+// Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
+package com.gg.reader.api.protocol.gx;
+
+public class ParamGbReadUserdata {
+
+  public ParamGbReadUserdata(int childArea, int start, int len) {
+  }
+}
