@@ -335,18 +335,18 @@ public class MyLib extends UHFManager {
                 }
 
                 tmp[4] = ifFasTidMode;
-                // Only non-empty tmp[0] values are deduplicated. An EPC-only read is always
-                // returned, even when repeated.
-                if(ifRemoveDuplicates){
-                    if(!TextUtils.isEmpty(tmp[0])){
-                        Integer number = dataMap.get(tmp[0]);
-                        if(number != null){
-                            // A repeat returns null, the same value as "no data", so callers
-                            // cannot tell the two apart.
-                            return null;
-                        }
-                        dataMap.put(tmp[0],1);
+            }
+            // Only non-empty tmp[0] values are deduplicated. An EPC-only read is always
+            // returned, even when repeated.
+            if(ifRemoveDuplicates){
+                if(!TextUtils.isEmpty(tmp[0])){
+                    Integer number = dataMap.get(tmp[0]);
+                    if(number != null){
+                        // A repeat returns null, the same value as "no data", so callers
+                        // cannot tell the two apart.
+                        return null;
                     }
+                    dataMap.put(tmp[0],1);
                 }
             }
 
