@@ -15,6 +15,7 @@ import com.uhf.api.cls.Reader;
 import com.uhf.base.UHFManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
@@ -742,8 +743,7 @@ public class SLRLib extends UHFManager {
     }
 
     /**
-     * Removes a pending fallback and puts back the mode saved before the switch to 4. A saved
-     * value of 0 is not restored, because of the > 0 test.
+     * Removes a pending fallback and puts back the mode saved before the switch to 4.
      */
     private void cancelControlT2XPowerConsumption() {
         if ("T2X".equals(CommonUtil.getSystemProp("ro.product.model")) || mKeyInfo.getDeviceCode().equals("T2X")) {
@@ -752,7 +752,7 @@ public class SLRLib extends UHFManager {
                 mHandler.removeCallbacks(runnable);
                 runnable = null;
             }
-            if (inventoryModelTemp > 0) {
+            if (inventoryModelTemp >= 0) {
                 inventoryModel = inventoryModelTemp;
                 inventoryModelTemp = -1;
             }
@@ -890,32 +890,16 @@ public class SLRLib extends UHFManager {
             if (readTagMode == 0) {
                 lockobj.lock();
                 if (Alstr.size() > 0) {
-                    tags = new String[Alstr.size() * 3];
-                    int p = 0;
-                    for (int i = 0; i < Alstr.size(); i++) {
-                        String[] temp = Alstr.get(i).split(",");
-
-                        tags[p++] = temp[0];
-                        tags[p++] = temp[1];
-                        tags[p++] = temp[2];
-                    }
-                    Alstr.clear();
+                    // One tag a call, as the plugin posts one row (tid, epc, rssi) a call.
+                    tags = Arrays.copyOf(Alstr.remove(0).split(","), 3);
                 }
                 lockobj.unlock();
             } else if (readTagMode == 1 || readTagMode == 2) {
                 lockobj.lock();
 
                 if (Alstr.size() > 0) {
-                    tags = new String[Alstr.size() * 3];
-                    int p = 0;
-                    for (int i = 0; i < Alstr.size(); i++) {
-                        String[] temp = Alstr.get(i).split(",");
-
-                        tags[p++] = temp[0];
-                        tags[p++] = temp[1];
-                        tags[p++] = temp[2];
-                    }
-                    Alstr.clear();
+                    // One tag a call, as the plugin posts one row (tid, epc, rssi) a call.
+                    tags = Arrays.copyOf(Alstr.remove(0).split(","), 3);
                 }
                 lockobj.unlock();
             }
