@@ -3,7 +3,12 @@ package com.gg.reader.api.utils;
 
 public class HexUtils {
 
+  /** The bytes as upper-case hex, two digits each. */
   public static String bytes2HexString(byte[] bytes) {
-    return null;
+    StringBuilder sb = new StringBuilder();
+    for (byte b : bytes) {
+      sb.append(String.format("%02X", b & 0xFF));
+    }
+    return sb.toString();
   }
 }

@@ -1,33 +1,45 @@
 // Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
 package com.gg.reader.api.protocol.gx;
 
+/**
+ * One tag of an EPC inventory: its EPC and RSSI, and the areas the inventory read; result is
+ * nonzero, and the read areas null, when reading them failed.
+ */
 public class LogBaseEpcInfo {
 
+  int result;
+  String epc;
+  String tid;
+  String userdata;
+  String reserved;
+  String epcData;
+  int rssi;
+
   public int getResult() {
-    return 0;
+    return result;
   }
 
   public String getEpc() {
-    return null;
+    return epc;
   }
 
   public String getTid() {
-    return null;
+    return tid;
   }
 
   public String getUserdata() {
-    return null;
+    return userdata;
   }
 
   public String getReserved() {
-    return null;
+    return reserved;
   }
 
   public String getEpcData() {
-    return null;
+    return epcData;
   }
 
   public int getRssi() {
-    return 0;
+    return rssi;
   }
 }

@@ -1,25 +1,34 @@
 // Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
 package com.gg.reader.api.protocol.gx;
 
+/**
+ * One tag of a GJB inventory, as LogBaseEpcInfo.
+ */
 public class LogBaseGJbInfo {
 
+  int result;
+  String epc;
+  String tid;
+  String userdata;
+  int rssi;
+
   public int getResult() {
-    return 0;
+    return result;
   }
 
   public String getEpc() {
-    return null;
+    return epc;
   }
 
   public String getTid() {
-    return null;
+    return tid;
   }
 
   public String getUserdata() {
-    return null;
+    return userdata;
   }
 
   public int getRssi() {
-    return 0;
+    return rssi;
   }
 }

@@ -4,9 +4,19 @@ package com.gg.reader.api.protocol.gx;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Gets the channels the module hops over.
+ */
 public class MsgBaseGetFrequency extends Message {
 
+  private final List<Integer> listFreqCursor = new ArrayList<>();
+
   public List<Integer> getListFreqCursor() {
-    return new ArrayList<>();
+    return listFreqCursor;
+  }
+
+  @Override
+  void run(GxModule m) {
+    listFreqCursor.addAll(m.freqCursors);
   }
 }

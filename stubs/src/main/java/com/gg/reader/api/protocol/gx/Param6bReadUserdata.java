@@ -3,6 +3,11 @@ package com.gg.reader.api.protocol.gx;
 
 public class Param6bReadUserdata {
 
+  final int start;
+  final int len;
+
   public Param6bReadUserdata(int start, int len) {
+    this.start = start;
+    this.len = len;
   }
 }

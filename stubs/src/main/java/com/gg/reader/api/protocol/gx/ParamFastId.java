@@ -3,6 +3,11 @@ package com.gg.reader.api.protocol.gx;
 
 public class ParamFastId {
 
+  final int fastId;
+  final int tagFocus;
+
   public ParamFastId(int fastId, int tagFocus) {
+    this.fastId = fastId;
+    this.tagFocus = tagFocus;
   }
 }

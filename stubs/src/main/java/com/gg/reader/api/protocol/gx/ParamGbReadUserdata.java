@@ -3,6 +3,13 @@ package com.gg.reader.api.protocol.gx;
 
 public class ParamGbReadUserdata {
 
+  final int childArea;
+  final int start;
+  final int len;
+
   public ParamGbReadUserdata(int childArea, int start, int len) {
+    this.childArea = childArea;
+    this.start = start;
+    this.len = len;
   }
 }
