@@ -322,10 +322,10 @@ public class GXLib extends UHFManager {
           }
         }
       };
-      client.onTag6bOver = new HandlerTag6bOver() {
+      client.onTagGbOver = new HandlerTagGbOver() {
         @Override
-        public void log(String s, LogBase6bOver logBase6bOver) {
-          Log.e("LogBase6bOver", "LogBase6bOver");
+        public void log(String s, LogBaseGbOver logBaseGbOver) {
+          Log.e("LogBaseGbOver", "LogBaseGbOver");
         }
       };
     }

@@ -6,8 +6,10 @@ import com.gg.reader.api.dal.GClient;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import sim.SimTag;
 import sim.TagException;
@@ -52,9 +54,9 @@ public final class GxModule {
   List<Integer> freqCursors = allChannels(0);
   int session = 0;
   int qValue = 4;
-  int dormancyOnOff = 0;
-  int readTime = 0;
-  int freeTime = 0;
+  volatile int dormancyOnOff = 0;
+  volatile int readTime = 0;
+  volatile int freeTime = 0;
 
   public GxModule(GClient client) {
     this.client = client;
@@ -229,7 +231,7 @@ public final class GxModule {
     check(start >= 0 && len >= 0, "read range");
   }
 
-  /** Ends a continuous inventory; its over event follows from the reader's thread. */
+  /** Ends a continuous inventory and answers once its over event has gone out. */
   synchronized void stopInventory() {
     if (running != null) {
       running.stop();
@@ -256,14 +258,12 @@ public final class GxModule {
     return port;
   }
 
-  private synchronized long[] dormancy() {
-    return new long[]{dormancyOnOff, readTime, freeTime};
-  }
-
   private final class Inventory implements Runnable {
     private final boolean continuous;
     private final Runnable round;
     private final Runnable over;
+    private final CountDownLatch done = new CountDownLatch(1);
+    private Thread thread;
     private boolean stopped;
 
     Inventory(boolean continuous, Runnable round, Runnable over) {
@@ -272,9 +272,18 @@ public final class GxModule {
       this.over = over;
     }
 
-    synchronized void stop() {
-      stopped = true;
-      notifyAll();
+    void stop() {
+      synchronized (this) {
+        stopped = true;
+        notifyAll();
+      }
+      try {
+        if (Thread.currentThread() != thread) {
+          done.await(1, TimeUnit.SECONDS);
+        }
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
 
     /** Waits ms unless stopped; true while the inventory goes on. */
@@ -292,6 +301,15 @@ public final class GxModule {
 
     @Override
     public void run() {
+      thread = Thread.currentThread();
+      try {
+        inventory();
+      } finally {
+        done.countDown();
+      }
+    }
+
+    private void inventory() {
       if (!continuous) {
         pause(SINGLE_ROUND_MS);
         round.run();
@@ -301,9 +319,8 @@ public final class GxModule {
         while (pause(0)) {
           round.run();
           pause(ROUND_MS);
-          long[] d = dormancy();
-          if (d[0] == 1 && d[1] > 0 && System.currentTimeMillis() - since >= d[1]) {
-            pause(d[2]);
+          if (dormancyOnOff == 1 && readTime > 0 && System.currentTimeMillis() - since >= readTime) {
+            pause(freeTime);
             since = System.currentTimeMillis();
           }
         }
