@@ -1,16 +1,20 @@
 package example;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorrevan.uhflib.UHFModule;
+import com.uhf.base.KeyInfo;
 import com.uhf.base.UHFManager;
 import com.uhf.base.UHFModuleType;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
+import emsh.EmshService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code <jsMethod> <args>}: calls UHFModule's @UniJSMethod and prints the JSON it answers;</li>
  * <li>{@code use UM|SLR|GX|RM|RMTest}, then {@code <method> <args>}: calls that SDK implementation
  * and prints what it returns; {@code use UNI} goes back to the plugin;</li>
- * <li>{@code wait <ms>}: lets that much time pass while the main looper runs.</li>
+ * <li>{@code wait <ms>}: lets that much time pass while the main looper runs;</li>
+ * <li>{@code emsh <SessionStatus> <BatteryPowerMode>}: the handheld's EMSH state, on a trigger
+ * handheld (device code N2, N3, P6 or P7).</li>
  * </ul>
  * Global events are printed as they arrive. Arguments are ints, booleans, strings and int arrays
  * (1,2,3). Handheld system properties come as -Dprop.NAME=VALUE.
@@ -80,6 +86,10 @@ public class Host {
         module.mUniSDKInstance = module.mWXSDKInstance = new AbsSDKInstance(activity,
                 (event, params) -> print("event " + event + " " + new JSONObject(params)));
         target = module;
+        EmshService emsh = new EmshService();
+        if (new KeyInfo().isIfHaveTrigger()) {
+            activity.registerReceiver(emsh, new IntentFilter(EmshService.REQUEST));
+        }
         List<String> lines = Files.readAllLines(new File(System.getProperty(PROP_SCRIPT)).toPath(), StandardCharsets.UTF_8);
         for (String line : lines) {
             line = line.trim();
@@ -91,6 +101,8 @@ public class Host {
             String[] args = Arrays.copyOfRange(words, 1, words.length);
             if (words[0].equals("wait")) {
                 waitFor(Long.parseLong(args[0]));
+            } else if (words[0].equals("emsh")) {
+                emsh.setState(Integer.decode(args[0]), Integer.decode(args[1]));
             } else if (words[0].equals("use")) {
                 target = pick(args[0], module, activity);
             } else {

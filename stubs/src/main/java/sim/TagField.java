@@ -29,7 +29,7 @@ public final class TagField {
             }
             String[] parts = entry.split(":", -1);
             int i = tags.size();
-            String tid = parts.length > 1 && !parts[1].isEmpty() ? parts[1] : String.format("E280%04X00000000%04X", 0x1100 + i, i);
+            String tid = parts.length > 1 && !parts[1].isEmpty() ? parts[1] : String.format("E280%04X0000000000%06X", 0x1100 + i, i);
             String user = parts.length > 2 ? parts[2] : "";
             tags.add(new SimTag(parts[0].toUpperCase(), tid.toUpperCase(), user.toUpperCase(), -40 - 3 * i));
         }

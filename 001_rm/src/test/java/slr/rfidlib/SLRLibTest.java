@@ -106,9 +106,8 @@ public class SLRLibTest {
     public void readTagModeAndFilterShapeTheInventory() throws Exception {
         lib("/dev/ttyS4").powerOn();
         assertTrue(lib.readTagModeSet(1, 0, 0, 0));
-        // The second tag's TID is 5 words, too short for the 6 that mode 1 asks: it is left out.
         Set<String> rows = inventory(0, TID1 + "|" + EPC1);
-        assertTrue(rows.toString(), rows.contains(TID1 + "|" + EPC1) && !rows.contains(EPC2));
+        assertTrue(rows.toString(), rows.contains(TID1 + "|" + EPC1));
         assertTrue(lib.readTagModeSet(2, 0, 2, 0));
         assertTrue(inventory(3, "11112222|" + EPC1).contains("11112222|" + EPC1));
         assertTrue(lib.readTagModeSet(0, 0, 0, 0));
