@@ -4,26 +4,5 @@ package com.gg.reader.api.protocol.gx;
 /**
  * One tag of an ISO 18000-6B inventory: its UID as the TID, the user bytes read, and the RSSI.
  */
-public class LogBase6bInfo {
-
-  int result;
-  String tid;
-  String userdata;
-  int rssi;
-
-  public int getResult() {
-    return result;
-  }
-
-  public String getTid() {
-    return tid;
-  }
-
-  public String getUserdata() {
-    return userdata;
-  }
-
-  public int getRssi() {
-    return rssi;
-  }
+public class LogBase6bInfo extends TagInfo {
 }

@@ -5,31 +5,10 @@ package com.gg.reader.api.protocol.gx;
  * One tag of an EPC inventory: its EPC and RSSI, and the areas the inventory read; result is
  * nonzero, and the read areas null, when reading them failed.
  */
-public class LogBaseEpcInfo {
+public class LogBaseEpcInfo extends EpcTagInfo {
 
-  int result;
-  String epc;
-  String tid;
-  String userdata;
   String reserved;
   String epcData;
-  int rssi;
-
-  public int getResult() {
-    return result;
-  }
-
-  public String getEpc() {
-    return epc;
-  }
-
-  public String getTid() {
-    return tid;
-  }
-
-  public String getUserdata() {
-    return userdata;
-  }
 
   public String getReserved() {
     return reserved;
@@ -37,9 +16,5 @@ public class LogBaseEpcInfo {
 
   public String getEpcData() {
     return epcData;
-  }
-
-  public int getRssi() {
-    return rssi;
   }
 }

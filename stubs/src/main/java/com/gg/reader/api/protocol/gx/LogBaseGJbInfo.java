@@ -4,31 +4,5 @@ package com.gg.reader.api.protocol.gx;
 /**
  * One tag of a GJB inventory, as LogBaseEpcInfo.
  */
-public class LogBaseGJbInfo {
-
-  int result;
-  String epc;
-  String tid;
-  String userdata;
-  int rssi;
-
-  public int getResult() {
-    return result;
-  }
-
-  public String getEpc() {
-    return epc;
-  }
-
-  public String getTid() {
-    return tid;
-  }
-
-  public String getUserdata() {
-    return userdata;
-  }
-
-  public int getRssi() {
-    return rssi;
-  }
+public class LogBaseGJbInfo extends EpcTagInfo {
 }

@@ -6,28 +6,11 @@ import sim.TagException;
 /**
  * Kills the first tag the filter selects; the password is its kill password.
  */
-public class MsgBaseDestroyGb extends Message {
-
-  private long antennaEnable;
-  private ParamEpcFilter filter;
-  private String hexPassword;
-
-  public void setAntennaEnable(long antennaEnable) {
-    this.antennaEnable = antennaEnable;
-  }
-
-  public void setFilter(ParamEpcFilter filter) {
-    this.filter = filter;
-  }
-
-  public void setHexPassword(String hexPassword) {
-    this.hexPassword = hexPassword;
-  }
+public class MsgBaseDestroyGb extends TagAccessMessage {
 
   @Override
   void run(GxModule m) throws GxModule.Fail, TagException {
-    GxModule.antenna(antennaEnable);
-    GxModule.password(hexPassword);
+    access();
     GxModule.first(GxModule.GB, filter).kill(hexPassword);
   }
 }

@@ -10,33 +10,12 @@ import sim.TagException;
  * EPC (Gen2) inventory: each tag the filter selects is reported with the areas asked for, then
  * the over event follows.
  */
-public class MsgBaseInventoryEpc extends Message {
+public class MsgBaseInventoryEpc extends TagInventoryMessage {
 
-  private long antennaEnable;
-  private int inventoryMode;
-  private ParamEpcFilter filter;
-  private ParamEpcReadTid readTid;
   private ParamEpcReadEpc readEpc;
   private ParamEpcReadUserdata readUserdata;
   private ParamEpcReadReserved readReserved;
   private ParamFastId paramFastId;
-  private String hexPassword;
-
-  public void setAntennaEnable(long antennaEnable) {
-    this.antennaEnable = antennaEnable;
-  }
-
-  public void setInventoryMode(int inventoryMode) {
-    this.inventoryMode = inventoryMode;
-  }
-
-  public void setFilter(ParamEpcFilter filter) {
-    this.filter = filter;
-  }
-
-  public void setReadTid(ParamEpcReadTid readTid) {
-    this.readTid = readTid;
-  }
 
   public void setReadEpc(ParamEpcReadEpc readEpc) {
     this.readEpc = readEpc;
@@ -54,14 +33,9 @@ public class MsgBaseInventoryEpc extends Message {
     this.paramFastId = paramFastId;
   }
 
-  public void setHexPassword(String hexPassword) {
-    this.hexPassword = hexPassword;
-  }
-
   @Override
   void run(GxModule m) throws GxModule.Fail {
-    GxModule.antenna(antennaEnable);
-    GxModule.password(hexPassword);
+    access();
     GxModule.select(GxModule.EPC, filter);
     checkReads(readTid == null ? 0 : readTid.start, readTid == null ? 0 : readTid.len,
         readEpc == null ? 0 : readEpc.start, readEpc == null ? 0 : readEpc.len);

@@ -9,43 +9,17 @@ import sim.TagException;
 /**
  * GJB inventory: as the EPC one, with the TID or the user memory read.
  */
-public class MsgBaseInventoryGJb extends Message {
+public class MsgBaseInventoryGJb extends TagInventoryMessage {
 
-  private long antennaEnable;
-  private int inventoryMode;
-  private ParamEpcFilter filter;
-  private ParamEpcReadTid readTid;
   private ParamEpcReadUserdata readUserdata;
-  private String hexPassword;
-
-  public void setAntennaEnable(long antennaEnable) {
-    this.antennaEnable = antennaEnable;
-  }
-
-  public void setInventoryMode(int inventoryMode) {
-    this.inventoryMode = inventoryMode;
-  }
-
-  public void setFilter(ParamEpcFilter filter) {
-    this.filter = filter;
-  }
-
-  public void setReadTid(ParamEpcReadTid readTid) {
-    this.readTid = readTid;
-  }
 
   public void setReadUserdata(ParamEpcReadUserdata readUserdata) {
     this.readUserdata = readUserdata;
   }
 
-  public void setHexPassword(String hexPassword) {
-    this.hexPassword = hexPassword;
-  }
-
   @Override
   void run(GxModule m) throws GxModule.Fail {
-    GxModule.antenna(antennaEnable);
-    GxModule.password(hexPassword);
+    access();
     GxModule.select(GxModule.GJB, filter);
     GxModule.checkRange(readTid == null ? 0 : readTid.start, readTid == null ? 0 : readTid.len);
     GxModule.checkRange(readUserdata == null ? 0 : readUserdata.start, readUserdata == null ? 0 : readUserdata.len);

@@ -1,36 +1,15 @@
 // Stand-in for the GX module maker's reader SDK (not served by any registry): only the members our code calls.
 package com.gg.reader.api.protocol.gx;
 
-import sim.SimTag;
 import sim.TagException;
-import sim.TagField;
 
 /**
  * Locks one byte (the lock index) of the 6B tag with the match TID (its UID); a locked byte stays so.
  */
-public class MsgBaseLock6b extends Message {
-
-  private long antennaEnable;
-  private String hexMatchTid;
-  private int lockIndex;
-
-  public void setAntennaEnable(long antennaEnable) {
-    this.antennaEnable = antennaEnable;
-  }
-
-  public void setHexMatchTid(String hexMatchTid) {
-    this.hexMatchTid = hexMatchTid;
-  }
-
-  public void setLockIndex(int lockIndex) {
-    this.lockIndex = lockIndex;
-  }
+public class MsgBaseLock6b extends Lock6bMessage {
 
   @Override
   void run(GxModule m) throws GxModule.Fail, TagException {
-    GxModule.antenna(antennaEnable);
-    GxModule.hexMatch(hexMatchTid);
-    SimTag tag = TagField.by6BUid(hexMatchTid);
-    tag.lock6B(lockIndex);
+    tag().lock6B(lockIndex);
   }
 }

@@ -9,17 +9,10 @@ import sim.TagException;
  * tag the filter selects: mode 0 unlock, 1 lock, 2 permanent unlock, 3 permanent lock. Needs the
  * access password.
  */
-public class MsgBaseLockEpc extends Message {
+public class MsgBaseLockEpc extends TagAccessMessage {
 
-  private long antennaEnable;
   private int area;
   private int mode;
-  private ParamEpcFilter filter;
-  private String hexPassword;
-
-  public void setAntennaEnable(long antennaEnable) {
-    this.antennaEnable = antennaEnable;
-  }
 
   public void setArea(int area) {
     this.area = area;
@@ -29,18 +22,9 @@ public class MsgBaseLockEpc extends Message {
     this.mode = mode;
   }
 
-  public void setFilter(ParamEpcFilter filter) {
-    this.filter = filter;
-  }
-
-  public void setHexPassword(String hexPassword) {
-    this.hexPassword = hexPassword;
-  }
-
   @Override
   void run(GxModule m) throws GxModule.Fail, TagException {
-    GxModule.antenna(antennaEnable);
-    GxModule.password(hexPassword);
+    access();
     GxModule.check(area >= SimTag.AREA_KILL && area <= SimTag.AREA_USER, "lock area");
     GxModule.check(mode >= 0 && mode <= 3, "lock mode");
     // The simulated tag keeps no permanent unlock: mode 2 leaves the area open.
