@@ -693,7 +693,7 @@ public class RMLib extends UHFManager implements UHFFunction {
     //过滤
     @Override
     public boolean filterSetGB(int bank, String data) {
-
+        CmdType = 21;
         serialHelper.GET_PROTO_MASK(callbackListener);
         SystemClock.sleep(100);
 

@@ -751,6 +751,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	public boolean filterSetGB(int bank, String data) {
 		// Waits for the protocol query to answer before sending the GB select mask. Both waits
 		// allow up to 100000 ms.
+		CmdType = 21;
 		serialHelper.GET_PROTO_MASK(callbackListener);
 		synchronized (lock) {
 			try {
