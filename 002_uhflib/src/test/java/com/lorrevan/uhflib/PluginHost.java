@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import sim.TagField;
 
@@ -47,6 +48,16 @@ public class PluginHost {
     public UniJSCallback callback() {
         answer = null;
         return data -> answer = (JSONObject) data;
+    }
+
+    /** Calls a JS method with a fresh callback and gives its answer. */
+    public JSONObject call(Consumer<UniJSCallback> method) {
+        method.accept(callback());
+        return answer;
+    }
+
+    public String code(Consumer<UniJSCallback> method) {
+        return call(method).getString("code");
     }
 
     /** Waits up to ms for an event holding text, running the main looper meanwhile. */

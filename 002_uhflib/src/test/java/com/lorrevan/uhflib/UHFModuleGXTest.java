@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorrevan.uhflib.util.UHFUtils;
 import com.uhf.base.UHFManager;
 
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 /** UHFModule after initUHF(2): the GX module's jobs as a uni-app page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,22 +29,13 @@ public class UHFModuleGXTest {
     @Before
     public void initUHF() throws Exception {
         host = new PluginHost(EPC1 + ":" + TID1 + ":" + USER1 + "," + EPC2 + ":E2801170200022345678ABCD");
-        assertEquals("success", ask(cb -> host.module.initUHF(2, cb)).getString("code"));
+        assertEquals("success", host.call(cb -> host.module.initUHF(2, cb)).getString("code"));
         assertNotNull(host.awaitEvent("\"status\":\"connected\"", 5000));
     }
 
     @After
     public void closeUHF() {
         host.module.closeUHF();
-    }
-
-    private JSONObject ask(Consumer<UniJSCallback> call) {
-        call.accept(host.callback());
-        return host.answer;
-    }
-
-    private String code(Consumer<UniJSCallback> call) {
-        return ask(call).getString("code");
     }
 
     /** Toggles an inventory on, waits for a tag event holding text, and toggles it off. */
@@ -61,7 +49,7 @@ public class UHFModuleGXTest {
 
     @Test
     public void powerOnConnectsAndCloseUHFPowersOffAndClosesThePort() throws Exception {
-        assertEquals("success", code(cb -> host.module.getPower(cb)));
+        assertEquals("success", host.code(cb -> host.module.getPower(cb)));
         UHFManager gx = UHFUtils.uhfMangerImpl;
         host.module.closeUHF();
         assertEquals("0", new String(Files.readAllBytes(new File(System.getProperty(UHFManager.POWER_NODE)).toPath())));
@@ -74,8 +62,8 @@ public class UHFModuleGXTest {
         String[] extra = {null, TID1, USER1, TID1 + USER1, TID1 + "0000000000000000", "0000000000000000"};
         for (int mode = 0; mode < extra.length; mode++) {
             int m = mode;
-            assertEquals("success", code(cb -> host.module.readTagModeSet(m, false, cb)));
-            assertEquals(mode, ask(cb -> host.module.readTagModeGet(cb)).getIntValue("mode"));
+            assertEquals("success", host.code(cb -> host.module.readTagModeSet(m, false, cb)));
+            assertEquals(mode, host.call(cb -> host.module.readTagModeGet(cb)).getIntValue("mode"));
             String event = inventoryEvent(toggle, extra[mode] == null ? EPC1 : "\"tid\":\"" + extra[mode] + "\"");
             assertNotNull("mode " + mode, event);
             assertTrue(event.contains("\"epc\":\"" + EPC1 + "\"") && event.contains("\"rssi\":\"-40\""));
@@ -97,78 +85,78 @@ public class UHFModuleGXTest {
 
     @Test
     public void tagMemoryIsReadAndWrittenWithAndWithoutFilter() {
-        assertEquals("success", code(cb -> host.module.writeTagWithoutFilter(3, 0, "BEEF", "", cb)));
-        assertEquals("BEEF2233", ask(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
-        assertEquals("success", code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 1, "CAFE", "", cb)));
-        assertEquals("0000CAFE", ask(cb -> host.module.readTagWithFilter(1, 32, 96, EPC2, 3, 0, 2, "", cb)).getString("data"));
-        assertEquals(TID1, ask(cb -> host.module.readTagWithoutFilter(2, 0, 6, "", cb)).getString("data"));
+        assertEquals("success", host.code(cb -> host.module.writeTagWithoutFilter(3, 0, "BEEF", "", cb)));
+        assertEquals("BEEF2233", host.call(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
+        assertEquals("success", host.code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 1, "CAFE", "", cb)));
+        assertEquals("0000CAFE", host.call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC2, 3, 0, 2, "", cb)).getString("data"));
+        assertEquals(TID1, host.call(cb -> host.module.readTagWithoutFilter(2, 0, 6, "", cb)).getString("data"));
     }
 
     @Test
     public void tagAccessFailsForAWrongPasswordAMissingTagOrAnOverrun() {
-        assertEquals("fail", code(cb -> host.module.readTagWithoutFilter(3, 0, 1, "00000001", cb)));
-        assertEquals("fail", code(cb -> host.module.writeTagWithoutFilter(3, 0, "BEEF", "00000001", cb)));
-        assertEquals("fail", code(cb -> host.module.readTagWithFilter(1, 32, 96, "300833B2DDD90140000000FF", 3, 0, 1, "", cb)));
-        assertEquals("fail", code(cb -> host.module.writeTagWithFilter(1, 32, 96, "300833B2DDD90140000000FF", 3, 0, "BEEF", "", cb)));
-        assertEquals("fail", code(cb -> host.module.readTagWithoutFilter(2, 0, 7, "", cb)));
-        assertEquals(USER1, ask(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
+        assertEquals("fail", host.code(cb -> host.module.readTagWithoutFilter(3, 0, 1, "00000001", cb)));
+        assertEquals("fail", host.code(cb -> host.module.writeTagWithoutFilter(3, 0, "BEEF", "00000001", cb)));
+        assertEquals("fail", host.code(cb -> host.module.readTagWithFilter(1, 32, 96, "300833B2DDD90140000000FF", 3, 0, 1, "", cb)));
+        assertEquals("fail", host.code(cb -> host.module.writeTagWithFilter(1, 32, 96, "300833B2DDD90140000000FF", 3, 0, "BEEF", "", cb)));
+        assertEquals("fail", host.code(cb -> host.module.readTagWithoutFilter(2, 0, 7, "", cb)));
+        assertEquals(USER1, host.call(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
     }
 
     @Test
     public void read6BTagReadsTheUserBytesOfTheTagWithThatUid() {
-        JSONObject answer = ask(cb -> host.module.read6BTag(1, 1, 2, "E280117020001234", cb));
+        JSONObject answer = host.call(cb -> host.module.read6BTag(1, 1, 2, "E280117020001234", cb));
         assertEquals("1122", answer.getString("msg"));
-        assertEquals("fail", code(cb -> host.module.read6BTag(1, 1, 2, "FFFF117020001234", cb)));
-        assertEquals(0, ask(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
+        assertEquals("fail", host.code(cb -> host.module.read6BTag(1, 1, 2, "FFFF117020001234", cb)));
+        assertEquals(0, host.call(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
     }
 
     @Test
     public void powerIsSetAndGot() {
-        assertEquals("success", code(cb -> host.module.setPower(20, cb)));
-        assertEquals("20", ask(cb -> host.module.getPower(cb)).getString("power"));
-        assertEquals("fail", code(cb -> host.module.setPower(34, cb)));
-        assertEquals("20", ask(cb -> host.module.getPower(cb)).getString("power"));
+        assertEquals("success", host.code(cb -> host.module.setPower(20, cb)));
+        assertEquals("20", host.call(cb -> host.module.getPower(cb)).getString("power"));
+        assertEquals("fail", host.code(cb -> host.module.setPower(34, cb)));
+        assertEquals("20", host.call(cb -> host.module.getPower(cb)).getString("power"));
     }
 
     @Test
     public void frequencyModeAndRangeAreSetAndGot() {
         for (int mode = 0; mode < 4; mode++) {
             int m = mode;
-            assertEquals("success", code(cb -> host.module.setFrequencyMode(m, cb)));
-            assertEquals(String.valueOf(mode), ask(cb -> host.module.getFrequencyMode(cb)).getString("frequencymode"));
+            assertEquals("success", host.code(cb -> host.module.setFrequencyMode(m, cb)));
+            assertEquals(String.valueOf(mode), host.call(cb -> host.module.getFrequencyMode(cb)).getString("frequencymode"));
         }
-        assertEquals("fail", code(cb -> host.module.setFrequencyMode(4, cb)));
-        assertEquals("success", code(cb -> host.module.setFrequenceRange(3, new int[]{1, 2, 49}, cb)));
+        assertEquals("fail", host.code(cb -> host.module.setFrequencyMode(4, cb)));
+        assertEquals("success", host.code(cb -> host.module.setFrequenceRange(3, new int[]{1, 2, 49}, cb)));
         assertArrayEquals(new int[]{1, 2, 49}, UHFUtils.uhfMangerImpl.frequenceRange_Get());
-        assertEquals("fail", code(cb -> host.module.setFrequenceRange(3, new int[]{50}, cb)));
+        assertEquals("fail", host.code(cb -> host.module.setFrequenceRange(3, new int[]{50}, cb)));
     }
 
     @Test
     public void sessionAndInventoryModeAreSetAndGot() {
-        assertEquals("success", code(cb -> host.module.setSession(2, cb)));
-        assertEquals("success", code(cb -> host.module.inventoryModeSet(1, cb)));
-        assertEquals(2, ask(cb -> host.module.getSession(cb)).getIntValue("session"));
-        assertEquals("1", ask(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
-        assertEquals("fail", code(cb -> host.module.setSession(4, cb)));
-        assertEquals("fail", code(cb -> host.module.inventoryModeSet(2, cb)));
-        assertEquals(2, ask(cb -> host.module.getSession(cb)).getIntValue("session"));
+        assertEquals("success", host.code(cb -> host.module.setSession(2, cb)));
+        assertEquals("success", host.code(cb -> host.module.inventoryModeSet(1, cb)));
+        assertEquals(2, host.call(cb -> host.module.getSession(cb)).getIntValue("session"));
+        assertEquals("1", host.call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
+        assertEquals("fail", host.code(cb -> host.module.setSession(4, cb)));
+        assertEquals("fail", host.code(cb -> host.module.inventoryModeSet(2, cb)));
+        assertEquals(2, host.call(cb -> host.module.getSession(cb)).getIntValue("session"));
     }
 
     @Test
     public void protocolIsSetAndGot() {
-        assertEquals("success", code(cb -> host.module.setRFIDAgreement(3, cb)));
-        assertEquals(3, ask(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
-        assertEquals("fail", code(cb -> host.module.setRFIDAgreement(4, cb)));
-        assertEquals(3, ask(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
+        assertEquals("success", host.code(cb -> host.module.setRFIDAgreement(3, cb)));
+        assertEquals(3, host.call(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
+        assertEquals("fail", host.code(cb -> host.module.setRFIDAgreement(4, cb)));
+        assertEquals(3, host.call(cb -> host.module.getRFIDAgreement(cb)).getIntValue("agreement"));
         host.module.setRFIDAgreement(0, host.callback());
     }
 
     @Test
     public void inventoryWaitTimeIsSetAndGot() {
-        assertEquals("success", code(cb -> host.module.inventoryWaitTimeSet(500, 200, false, cb)));
-        JSONObject answer = ask(cb -> host.module.inventoryWaitTimeGet(cb));
+        assertEquals("success", host.code(cb -> host.module.inventoryWaitTimeSet(500, 200, false, cb)));
+        JSONObject answer = host.call(cb -> host.module.inventoryWaitTimeGet(cb));
         assertEquals(500, answer.getIntValue("scanTime"));
         assertEquals(200, answer.getIntValue("waitTime"));
-        assertEquals("fail", code(cb -> host.module.inventoryWaitTimeSet(500, -1, false, cb)));
+        assertEquals("fail", host.code(cb -> host.module.inventoryWaitTimeSet(500, -1, false, cb)));
     }
 }

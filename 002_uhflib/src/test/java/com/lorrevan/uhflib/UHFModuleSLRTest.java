@@ -13,10 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Consumer;
-
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-
 /** The SLR module (initUHF 1) through the plugin, as a uni-app page uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class UHFModuleSLRTest {
@@ -34,20 +30,9 @@ public class UHFModuleSLRTest {
             Thread.sleep(10);
         }
         // The one SLRLib of the run keeps the module's filter and read-tag mode between tests.
-        assertEquals("success", code(cb -> host.module.filterSet(0, 0, 0, "", cb)));
-        assertEquals("success", code(cb -> host.module.readTagModeSet(0, false, cb)));
+        assertEquals("success", host.code(cb -> host.module.filterSet(0, 0, 0, "", cb)));
+        assertEquals("success", host.code(cb -> host.module.readTagModeSet(0, false, cb)));
         return host;
-    }
-
-    /** Calls a JS method and gives its answer. */
-    private JSONObject call(Consumer<UniJSCallback> method) {
-        UniJSCallback callback = host.callback();
-        method.accept(callback);
-        return host.answer;
-    }
-
-    private String code(Consumer<UniJSCallback> method) {
-        return call(method).getString("code");
     }
 
     @After
@@ -60,27 +45,27 @@ public class UHFModuleSLRTest {
 
     private void inventoryPosts(String... texts) throws Exception {
         host.events.clear();
-        assertEquals("start", call(cb -> host.module.startOrStopRFID(cb)).getString("msg"));
+        assertEquals("start", host.call(cb -> host.module.startOrStopRFID(cb)).getString("msg"));
         for (String text : texts) {
             assertNotNull(text, host.awaitEvent(text, 3000));
         }
-        assertEquals("stop", call(cb -> host.module.startOrStopRFID(cb)).getString("msg"));
+        assertEquals("stop", host.call(cb -> host.module.startOrStopRFID(cb)).getString("msg"));
     }
 
     @Test
     public void a5100PowersOnInRealTimeModeAndPostsEveryTag() throws Exception {
         powerOn();
         assertTrue(UHFUtils.if5100Module);
-        assertEquals("0", call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
+        assertEquals("0", host.call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
         inventoryPosts("\"epc\":\"" + EPC1, "\"epc\":\"" + EPC2);
-        assertEquals("success", code(cb -> host.module.readTagModeSet(1, false, cb)));
-        assertEquals(1, call(cb -> host.module.readTagModeGet(cb)).getIntValue("mode"));
+        assertEquals("success", host.code(cb -> host.module.readTagModeSet(1, false, cb)));
+        assertEquals(1, host.call(cb -> host.module.readTagModeGet(cb)).getIntValue("mode"));
         inventoryPosts("\"tid\":\"" + TID1);
-        assertEquals("success", code(cb -> host.module.setInventoryReadTagMode(0, false, cb)));
-        assertEquals("success", code(cb -> host.module.inventoryModeSet(5, cb)));
-        assertEquals("fail", code(cb -> host.module.inventoryModeSet(9, cb)));
-        assertEquals("5", call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
-        assertEquals("success", code(cb -> host.module.filterSet(1, 32, 96, EPC2, cb)));
+        assertEquals("success", host.code(cb -> host.module.setInventoryReadTagMode(0, false, cb)));
+        assertEquals("success", host.code(cb -> host.module.inventoryModeSet(5, cb)));
+        assertEquals("fail", host.code(cb -> host.module.inventoryModeSet(9, cb)));
+        assertEquals("5", host.call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
+        assertEquals("success", host.code(cb -> host.module.filterSet(1, 32, 96, EPC2, cb)));
         inventoryPosts("\"epc\":\"" + EPC2);
         assertTrue(host.events.stream().noneMatch(e -> e.contains(EPC1)));
     }
@@ -90,47 +75,47 @@ public class UHFModuleSLRTest {
         System.setProperty(Reader.PROP_MODULE, "7100");
         powerOn();
         assertTrue(UHFUtils.if7100Moudle);
-        assertEquals("3", call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
+        assertEquals("3", host.call(cb -> host.module.inventoryModeGet(cb)).getString("mode"));
         inventoryPosts("\"epc\":\"" + EPC1, "\"epc\":\"" + EPC2);
     }
 
     @Test
     public void readAndWriteWithAndWithoutFilter() throws Exception {
         powerOn();
-        assertEquals(TID1, call(cb -> host.module.readTagWithoutFilter(2, 0, 6, "", cb)).getString("data"));
-        assertEquals("success", code(cb -> host.module.writeTagWithoutFilter(3, 0, "ABCD1234", "", cb)));
-        assertEquals("ABCD1234", call(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
-        assertEquals("success", code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 0, "BEEF", "00000000", cb)));
-        assertEquals("BEEF", call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC2, 3, 0, 1, "", cb)).getString("data"));
-        assertEquals("ABCD", call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC1, 3, 0, 1, "", cb)).getString("data"));
-        assertEquals("fail", code(cb -> host.module.readTagWithFilter(1, 32, 96, "300833B2DDD9014000000009", 3, 0, 1, "", cb)));
-        assertEquals("fail", code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 0, "ABCDEF", "", cb)));
-        assertEquals("fail", code(cb -> host.module.readTagWithoutFilter(2, 0, 7, "", cb)));
+        assertEquals(TID1, host.call(cb -> host.module.readTagWithoutFilter(2, 0, 6, "", cb)).getString("data"));
+        assertEquals("success", host.code(cb -> host.module.writeTagWithoutFilter(3, 0, "ABCD1234", "", cb)));
+        assertEquals("ABCD1234", host.call(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
+        assertEquals("success", host.code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 0, "BEEF", "00000000", cb)));
+        assertEquals("BEEF", host.call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC2, 3, 0, 1, "", cb)).getString("data"));
+        assertEquals("ABCD", host.call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC1, 3, 0, 1, "", cb)).getString("data"));
+        assertEquals("fail", host.code(cb -> host.module.readTagWithFilter(1, 32, 96, "300833B2DDD9014000000009", 3, 0, 1, "", cb)));
+        assertEquals("fail", host.code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 0, "ABCDEF", "", cb)));
+        assertEquals("fail", host.code(cb -> host.module.readTagWithoutFilter(2, 0, 7, "", cb)));
     }
 
     @Test
     public void readerSettingsKeepWhatWasSet() throws Exception {
         powerOn();
-        assertEquals("fail", code(cb -> host.module.setPower(31, cb)));
-        assertEquals("success", code(cb -> host.module.setPower(26, cb)));
-        assertEquals("26", call(cb -> host.module.getPower(cb)).getString("power"));
-        assertEquals("success", code(cb -> host.module.setFrequencyMode(2, cb)));
-        assertEquals("fail", code(cb -> host.module.setFrequencyMode(7, cb)));
-        assertEquals("2", call(cb -> host.module.getFrequencyMode(cb)).getString("frequencymode"));
-        assertEquals("success", code(cb -> host.module.setFrequenceRange(2, new int[]{865700, 866300}, cb)));
-        assertEquals("fail", code(cb -> host.module.setFrequenceRange(1, new int[]{920125}, cb)));
-        assertEquals("success", code(cb -> host.module.setSession(2, cb)));
-        assertEquals(2, call(cb -> host.module.getSession(cb)).getIntValue("session"));
-        assertEquals("success", code(cb -> host.module.setGen2Target(1, cb)));
-        assertEquals(1, call(cb -> host.module.getGen2Target(cb)).getIntValue("target"));
-        assertEquals("success", code(cb -> host.module.setGen2Decode(5, cb)));
-        assertEquals(5, call(cb -> host.module.getGen2Decode(cb)).getIntValue("decode"));
-        assertEquals("success", code(cb -> host.module.inventoryWaitTimeSet(100, 50, false, cb)));
-        JSONObject wait = call(cb -> host.module.inventoryWaitTimeGet(cb));
+        assertEquals("fail", host.code(cb -> host.module.setPower(31, cb)));
+        assertEquals("success", host.code(cb -> host.module.setPower(26, cb)));
+        assertEquals("26", host.call(cb -> host.module.getPower(cb)).getString("power"));
+        assertEquals("success", host.code(cb -> host.module.setFrequencyMode(2, cb)));
+        assertEquals("fail", host.code(cb -> host.module.setFrequencyMode(7, cb)));
+        assertEquals("2", host.call(cb -> host.module.getFrequencyMode(cb)).getString("frequencymode"));
+        assertEquals("success", host.code(cb -> host.module.setFrequenceRange(2, new int[]{865700, 866300}, cb)));
+        assertEquals("fail", host.code(cb -> host.module.setFrequenceRange(1, new int[]{920125}, cb)));
+        assertEquals("success", host.code(cb -> host.module.setSession(2, cb)));
+        assertEquals(2, host.call(cb -> host.module.getSession(cb)).getIntValue("session"));
+        assertEquals("success", host.code(cb -> host.module.setGen2Target(1, cb)));
+        assertEquals(1, host.call(cb -> host.module.getGen2Target(cb)).getIntValue("target"));
+        assertEquals("success", host.code(cb -> host.module.setGen2Decode(5, cb)));
+        assertEquals(5, host.call(cb -> host.module.getGen2Decode(cb)).getIntValue("decode"));
+        assertEquals("success", host.code(cb -> host.module.inventoryWaitTimeSet(100, 50, false, cb)));
+        JSONObject wait = host.call(cb -> host.module.inventoryWaitTimeGet(cb));
         assertEquals(100, wait.getIntValue("scanTime"));
         assertEquals(50, wait.getIntValue("waitTime"));
         System.setProperty(Reader.PROP_TEMPERATURE, "52");
-        assertEquals("52", call(cb -> host.module.getTemp(cb)).getString("moduletemp"));
+        assertEquals("52", host.call(cb -> host.module.getTemp(cb)).getString("moduletemp"));
         System.clearProperty(Reader.PROP_TEMPERATURE);
     }
 }

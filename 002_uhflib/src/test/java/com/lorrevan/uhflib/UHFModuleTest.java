@@ -28,4 +28,16 @@ public class UHFModuleTest {
         assertNotNull(host.awaitEvent("POWEREvent", 5000));
         host.module.closeUHF();
     }
+
+    @Test
+    public void afterSetRFIDListenerTagsStillArrive() throws Exception {
+        PluginHost host = new PluginHost("300833B2DDD9014000000001");
+        host.module.initUHF(0, host.callback());
+        assertNotNull(host.awaitEvent("connected", 5000));
+        assertEquals("success", host.code(host.module::setRFIDListener));
+        assertEquals("start", host.call(host.module::startOrStopRFID).getString("msg"));
+        assertNotNull(host.awaitEvent("iDataUHFEvent", 3000));
+        host.module.startOrStopRFID(null);
+        host.module.closeUHF();
+    }
 }

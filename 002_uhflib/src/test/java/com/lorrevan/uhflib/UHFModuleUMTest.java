@@ -10,8 +10,6 @@ import com.lorrevan.uhflib.util.UHFUtils;
 import com.uhf.base.UHFManager;
 import com.uhf.base.UHFModuleType;
 
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 /** The plugin's jobs on the UM module (initUHF 0), on a field of two tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +44,12 @@ public class UHFModuleUMTest {
         }
     }
 
-    /** The answer of one JS call. */
-    private JSONObject js(Consumer<UniJSCallback> call) {
-        UniJSCallback callback = host.callback();
-        call.accept(callback);
-        return host.answer;
-    }
-
-    private String code(Consumer<UniJSCallback> call) {
-        return js(call).getString("code");
-    }
-
     /** Runs inventory for ms and gives the events, one a line. */
     private String inventory(UHFModule m, long ms) throws Exception {
         host.events.clear();
-        assertEquals("start", js(m::startOrStopRFID).getString("msg"));
+        assertEquals("start", host.call(m::startOrStopRFID).getString("msg"));
         host.awaitEvent("never", ms);
-        assertEquals("stop", js(m::startOrStopRFID).getString("msg"));
+        assertEquals("stop", host.call(m::startOrStopRFID).getString("msg"));
         return String.join("\n", host.events);
     }
 
@@ -71,11 +57,11 @@ public class UHFModuleUMTest {
     public void powerOnFindsTheR2000AndSetPowerTakesItsRange() throws Exception {
         UHFModule m = powered();
         assertTrue(UHFUtils.ifSupportR2000Fun);
-        assertEquals("success", code(cb -> m.setPower(33, cb)));
-        assertEquals("33", js(m::getPower).getString("power"));
-        assertEquals("fail", code(cb -> m.setPower(34, cb)));
-        assertEquals("fail", code(cb -> m.setPower(4, cb)));
-        assertEquals("33", js(m::getPower).getString("power"));
+        assertEquals("success", host.code(cb -> m.setPower(33, cb)));
+        assertEquals("33", host.call(m::getPower).getString("power"));
+        assertEquals("fail", host.code(cb -> m.setPower(34, cb)));
+        assertEquals("fail", host.code(cb -> m.setPower(4, cb)));
+        assertEquals("33", host.call(m::getPower).getString("power"));
     }
 
     @Test
@@ -92,65 +78,65 @@ public class UHFModuleUMTest {
     @Test
     public void writeThenReadWithoutFilterAndBadInputFails() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.writeTagWithoutFilter(3, 1, "1234ABCD", "", cb)));
-        assertEquals("00001234ABCD", js(cb -> m.readTagWithoutFilter(3, 0, 3, "", cb)).getString("data"));
-        assertEquals(EPC1, js(cb -> m.readTagWithoutFilter(1, 2, 6, null, cb)).getString("data"));
-        assertEquals("fail", code(cb -> m.writeTagWithoutFilter(3, 0, "123", "", cb)));
-        assertEquals("fail", code(cb -> m.readTagWithoutFilter(4, 0, 1, "", cb)));
-        assertEquals("fail", code(cb -> m.readTagWithoutFilter(3, 0, 0, "", cb)));
-        assertEquals("fail", code(cb -> m.readTagWithoutFilter(3, 31, 2, "", cb)));
-        assertEquals("fail", code(cb -> m.readTagWithoutFilter(3, 0, 1, "1234567", cb)));
+        assertEquals("success", host.code(cb -> m.writeTagWithoutFilter(3, 1, "1234ABCD", "", cb)));
+        assertEquals("00001234ABCD", host.call(cb -> m.readTagWithoutFilter(3, 0, 3, "", cb)).getString("data"));
+        assertEquals(EPC1, host.call(cb -> m.readTagWithoutFilter(1, 2, 6, null, cb)).getString("data"));
+        assertEquals("fail", host.code(cb -> m.writeTagWithoutFilter(3, 0, "123", "", cb)));
+        assertEquals("fail", host.code(cb -> m.readTagWithoutFilter(4, 0, 1, "", cb)));
+        assertEquals("fail", host.code(cb -> m.readTagWithoutFilter(3, 0, 0, "", cb)));
+        assertEquals("fail", host.code(cb -> m.readTagWithoutFilter(3, 31, 2, "", cb)));
+        assertEquals("fail", host.code(cb -> m.readTagWithoutFilter(3, 0, 1, "1234567", cb)));
     }
 
     @Test
     public void writeThenReadWithFilterActsOnTheMatchingTagOnly() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.writeTagWithFilter(1, 2, 6, EPC2, 3, 0, "BEEF", "", cb)));
-        assertEquals("BEEF", js(cb -> m.readTagWithFilter(1, 2, 6, EPC2, 3, 0, 1, "", cb)).getString("data"));
-        assertEquals("E2003412AABBCCDD", js(cb -> m.readTagWithFilter(1, 2, 6, EPC2, 2, 0, 4, "", cb)).getString("data"));
-        assertEquals("0000", js(cb -> m.readTagWithFilter(1, 2, 6, EPC1, 3, 0, 1, "", cb)).getString("data"));
-        assertEquals("fail", code(cb -> m.readTagWithFilter(1, 2, 6, "300833B2DDD90140000000FF", 3, 0, 1, "", cb)));
-        assertEquals("fail", code(cb -> m.writeTagWithFilter(1, 2, 6, "300833B2DDD90140000000FF", 3, 0, "BEEF", "", cb)));
-        assertEquals("fail", code(cb -> m.writeTagWithFilter(1, 2, 6, EPC2, 3, 0, "BEE", "", cb)));
-        assertEquals("fail", code(cb -> m.readTagWithFilter(1, 2, 6, "ABC", 3, 0, 1, "", cb)));
+        assertEquals("success", host.code(cb -> m.writeTagWithFilter(1, 2, 6, EPC2, 3, 0, "BEEF", "", cb)));
+        assertEquals("BEEF", host.call(cb -> m.readTagWithFilter(1, 2, 6, EPC2, 3, 0, 1, "", cb)).getString("data"));
+        assertEquals("E2003412AABBCCDD", host.call(cb -> m.readTagWithFilter(1, 2, 6, EPC2, 2, 0, 4, "", cb)).getString("data"));
+        assertEquals("0000", host.call(cb -> m.readTagWithFilter(1, 2, 6, EPC1, 3, 0, 1, "", cb)).getString("data"));
+        assertEquals("fail", host.code(cb -> m.readTagWithFilter(1, 2, 6, "300833B2DDD90140000000FF", 3, 0, 1, "", cb)));
+        assertEquals("fail", host.code(cb -> m.writeTagWithFilter(1, 2, 6, "300833B2DDD90140000000FF", 3, 0, "BEEF", "", cb)));
+        assertEquals("fail", host.code(cb -> m.writeTagWithFilter(1, 2, 6, EPC2, 3, 0, "BEE", "", cb)));
+        assertEquals("fail", host.code(cb -> m.readTagWithFilter(1, 2, 6, "ABC", 3, 0, 1, "", cb)));
     }
 
     @Test
     public void frequencyModeReadsBackWhatWasSet() throws Exception {
         UHFModule m = powered();
         for (int mode : new int[]{3, 0, 5}) {
-            assertEquals("success", code(cb -> m.setFrequencyMode(mode, cb)));
-            assertEquals(String.valueOf(mode), js(m::getFrequencyMode).getString("frequencymode"));
+            assertEquals("success", host.code(cb -> m.setFrequencyMode(mode, cb)));
+            assertEquals(String.valueOf(mode), host.call(m::getFrequencyMode).getString("frequencymode"));
         }
     }
 
     @Test
     public void sessionReadsBackWhatWasSet() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.setSession(2, cb)));
-        assertEquals(2, js(m::getSession).getIntValue("session"));
-        assertEquals("success", code(cb -> m.setSession(1, cb)));
-        assertEquals("fail", code(cb -> m.setSession(4, cb)));
-        assertEquals(1, js(m::getSession).getIntValue("session"));
+        assertEquals("success", host.code(cb -> m.setSession(2, cb)));
+        assertEquals(2, host.call(m::getSession).getIntValue("session"));
+        assertEquals("success", host.code(cb -> m.setSession(1, cb)));
+        assertEquals("fail", host.code(cb -> m.setSession(4, cb)));
+        assertEquals(1, host.call(m::getSession).getIntValue("session"));
     }
 
     @Test
     public void inventoryModeReadsBackWhatWasSet() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.inventoryModeSet(1, cb)));
-        assertEquals("1", js(m::inventoryModeGet).getString("mode"));
-        assertEquals("fail", code(cb -> m.inventoryModeSet(7, cb)));
-        assertEquals("1", js(m::inventoryModeGet).getString("mode"));
+        assertEquals("success", host.code(cb -> m.inventoryModeSet(1, cb)));
+        assertEquals("1", host.call(m::inventoryModeGet).getString("mode"));
+        assertEquals("fail", host.code(cb -> m.inventoryModeSet(7, cb)));
+        assertEquals("1", host.call(m::inventoryModeGet).getString("mode"));
     }
 
     @Test
     public void inventoryWaitTimeReadsBackAndPacesTheRounds() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.inventoryWaitTimeSet(300, 500, false, cb)));
-        JSONObject times = js(m::inventoryWaitTimeGet);
+        assertEquals("success", host.code(cb -> m.inventoryWaitTimeSet(300, 500, false, cb)));
+        JSONObject times = host.call(m::inventoryWaitTimeGet);
         assertEquals(300, times.getIntValue("scanTime"));
         assertEquals(500, times.getIntValue("waitTime"));
-        assertEquals("fail", code(cb -> m.inventoryWaitTimeSet(0, 0, false, cb)));
+        assertEquals("fail", host.code(cb -> m.inventoryWaitTimeSet(0, 0, false, cb)));
         String events = inventory(m, 300);
         assertEquals(events, 2, events.split("\n").length);
     }
@@ -158,28 +144,28 @@ public class UHFModuleUMTest {
     @Test
     public void readTagModeOneAddsTheTidToTagEvents() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.readTagModeSet(1, false, cb)));
-        assertEquals(1, js(m::readTagModeGet).getIntValue("mode"));
+        assertEquals("success", host.code(cb -> m.readTagModeSet(1, false, cb)));
+        assertEquals(1, host.call(m::readTagModeGet).getIntValue("mode"));
         assertTrue(inventory(m, 150).contains("\"epc\":\"" + EPC2 + "\",\"tid\":\"E2003412AABBCCDD\""));
-        assertEquals("fail", code(cb -> m.readTagModeSet(9, false, cb)));
-        assertEquals(1, js(m::readTagModeGet).getIntValue("mode"));
+        assertEquals("fail", host.code(cb -> m.readTagModeSet(9, false, cb)));
+        assertEquals(1, host.call(m::readTagModeGet).getIntValue("mode"));
     }
 
     @Test
     public void filterSetLimitsTheInventoryToMatchingTags() throws Exception {
         UHFModule m = powered();
-        assertEquals("success", code(cb -> m.filterSet(1, 2, 6, EPC2, cb)));
+        assertEquals("success", host.code(cb -> m.filterSet(1, 2, 6, EPC2, cb)));
         String events = inventory(m, 150);
         assertTrue(events, events.contains(EPC2) && !events.contains(EPC1));
-        assertEquals("fail", code(cb -> m.filterSet(1, 2, 6, "12", cb)));
-        assertEquals("success", code(cb -> m.filterSet(1, 0, 0, "", cb)));
+        assertEquals("fail", host.code(cb -> m.filterSet(1, 2, 6, "12", cb)));
+        assertEquals("success", host.code(cb -> m.filterSet(1, 0, 0, "", cb)));
         assertTrue(inventory(m, 150).contains(EPC1));
     }
 
     @Test
     public void getTempAnswersTheModuleTemperature() throws Exception {
         UHFModule m = powered();
-        float temp = Float.parseFloat(js(m::getTemp).getString("moduletemp"));
+        float temp = Float.parseFloat(host.call(m::getTemp).getString("moduletemp"));
         assertTrue(temp >= 30 && temp <= 60);
     }
 
