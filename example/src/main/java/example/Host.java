@@ -1,7 +1,9 @@
 package example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -48,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints what it returns; {@code use UNI} goes back to the plugin;</li>
  * <li>{@code wait <ms>}: lets that much time pass while the main looper runs;</li>
  * <li>{@code emsh <SessionStatus> <BatteryPowerMode>}: the handheld's EMSH state, on a trigger
- * handheld (device code N2, N3, P6 or P7).</li>
+ * handheld (device code N2, N3, P6 or P7);</li>
+ * <li>{@code battery <percent>}: the handheld's battery-changed broadcast with that level.</li>
  * </ul>
  * Global events are printed as they arrive. Arguments are ints, booleans, strings and int arrays
  * (1,2,3). Handheld system properties come as -Dprop.NAME=VALUE.
@@ -103,6 +106,9 @@ public class Host {
                 waitFor(Long.parseLong(args[0]));
             } else if (words[0].equals("emsh")) {
                 emsh.setState(Integer.decode(args[0]), Integer.decode(args[1]));
+            } else if (words[0].equals("battery")) {
+                activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(args[0])));
+                shadowOf(Looper.getMainLooper()).idle();
             } else if (words[0].equals("use")) {
                 target = pick(args[0], module, activity);
             } else {

@@ -862,8 +862,7 @@ public class GXLib extends UHFManager {
         msg.setReadEpc(new ParamEpcReadEpc(ptr1, len1));
         break;
       case 2:
-        // TID is always read from word 0; ptr1 applies only to the other areas.
-        msg.setReadTid(new ParamEpcReadTid(0, len1));
+        msg.setReadTid(new ParamEpcReadTid(ptr1, len1));
         break;
       case 3:
         msg.setReadUserdata(new ParamEpcReadUserdata(ptr1, len1));

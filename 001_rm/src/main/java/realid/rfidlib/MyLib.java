@@ -215,10 +215,9 @@ public class MyLib extends UHFManager {
                 return 2;
             case 0x08:
                 return 3;
-            // Codes 0x16 and 0x32 fall through to -1. This includes the code frequencyModeSet
-            // sends for mode 4.
+            // Code 0x32 falls through to -1.
             case 0x16:
-                break;
+                return 4;
             case 0x32:
                 break;
             case 0xff:

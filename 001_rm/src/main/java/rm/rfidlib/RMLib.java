@@ -445,6 +445,7 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         boolean temp = kill;
         kill = false;
+        filterSet(0, 0, 0, "", 0);
         return temp;
     }
 

@@ -144,6 +144,8 @@ public class RMLibTest {
         assertFalse(lib.killTag("87654321", 1, 0, 0, EPC2));
         assertTrue(lib.writeTag("11112222", 1, 0, 0, EPC2, 0, 0, 2, "87654321"));
         assertTrue(lib.killTag("87654321", 1, 0, 0, EPC2));
+        // the kill's select mask is cleared, so the inventory finds the live tag
+        assertEquals(new HashSet<>(java.util.Collections.singletonList(EPC1)), inventory(lib));
         assertNull(lib.readTag("", 1, 0, 0, EPC2, 3, 0, 1));
         // writeDataToEpc writes the first tag in the field
         assertTrue(lib.writeDataToEpc("", 2, 6, "AAAA00000000000000000001"));

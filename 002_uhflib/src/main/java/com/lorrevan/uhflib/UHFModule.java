@@ -182,8 +182,8 @@ public class UHFModule extends UniModule {
     public void  startOrStopRFID(final UniJSCallback callback){
         Log.e(TAG,"startOrStopRFID--");
         // Every reader call sits behind this gate. uhfUtils is only set by initUHF. isPowerOn
-        // becomes true on onCharge or onPowerOnSuc and false on onPowerStandby. A failed or
-        // crashed power-on leaves it as it was.
+        // becomes true on onCharge or onPowerOnSuc and false on onPowerStandby or closeUHF. A
+        // failed or crashed power-on leaves it as it was.
         if(uhfUtils==null||!isPowerOn){
             if(callback!=null){
                 JSONObject result = new JSONObject();
@@ -692,14 +692,14 @@ public class UHFModule extends UniModule {
         }
     }
     /**
-     * This only releases the reader's resources. uhfUtils and isPowerOn keep their values, so the
-     * gate in other methods still passes after this call.
+     * Releases the reader's resources and closes the gate, so other methods fail until initUHF.
      */
     @UniJSMethod(uiThread = true)
     public void closeUHF(){
         if(uhfUtils!=null){
             uhfUtils.recyleResoure();
         }
+        isPowerOn=false;
     }
     @UniJSMethod(uiThread = true)
     public void setFrequencyMode(int freqMode,final UniJSCallback callback){

@@ -89,7 +89,7 @@ public class UHFModuleGXTest {
         assertEquals("BEEF2233", host.call(cb -> host.module.readTagWithoutFilter(3, 0, 2, "", cb)).getString("data"));
         assertEquals("success", host.code(cb -> host.module.writeTagWithFilter(1, 32, 96, EPC2, 3, 1, "CAFE", "", cb)));
         assertEquals("0000CAFE", host.call(cb -> host.module.readTagWithFilter(1, 32, 96, EPC2, 3, 0, 2, "", cb)).getString("data"));
-        assertEquals(TID1, host.call(cb -> host.module.readTagWithoutFilter(2, 0, 6, "", cb)).getString("data"));
+        assertEquals(TID1.substring(8), host.call(cb -> host.module.readTagWithoutFilter(2, 2, 4, "", cb)).getString("data"));
     }
 
     @Test

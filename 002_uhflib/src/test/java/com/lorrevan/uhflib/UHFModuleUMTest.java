@@ -104,7 +104,7 @@ public class UHFModuleUMTest {
     @Test
     public void frequencyModeReadsBackWhatWasSet() throws Exception {
         UHFModule m = powered();
-        for (int mode : new int[]{3, 0, 5}) {
+        for (int mode : new int[]{3, 4, 0, 5}) {
             assertEquals("success", host.code(cb -> m.setFrequencyMode(mode, cb)));
             assertEquals(String.valueOf(mode), host.call(m::getFrequencyMode).getString("frequencymode"));
         }
@@ -142,13 +142,16 @@ public class UHFModuleUMTest {
     }
 
     @Test
-    public void readTagModeOneAddsTheTidToTagEvents() throws Exception {
+    public void readTagModesOneAndTwoAddTheTidAndTheUserBankToTagEvents() throws Exception {
         UHFModule m = powered();
         assertEquals("success", host.code(cb -> m.readTagModeSet(1, false, cb)));
         assertEquals(1, host.call(m::readTagModeGet).getIntValue("mode"));
         assertTrue(inventory(m, 150).contains("\"epc\":\"" + EPC2 + "\",\"tid\":\"E2003412AABBCCDD\""));
         assertEquals("fail", host.code(cb -> m.readTagModeSet(9, false, cb)));
         assertEquals(1, host.call(m::readTagModeGet).getIntValue("mode"));
+        // mode 2 as the plugin sends it, from word 0 to the user bank's end
+        assertEquals("success", host.code(cb -> m.readTagModeSet(2, false, cb)));
+        assertTrue(inventory(m, 150).contains("\"tid\":\"E2003412AABBCCDD00000000\""));
     }
 
     @Test
@@ -172,8 +175,10 @@ public class UHFModuleUMTest {
     @Test
     public void closeUHFStopsAndPowersTheModuleOff() throws Exception {
         UHFModule m = powered();
+        PluginHost page = host;
         m.closeUHF();
         host = null;
+        assertEquals("fail", page.code(m::getPower));
         assertNull(UHFUtils.uhfMangerImpl);
         assertEquals("0", new String(Files.readAllBytes(new File(System.getProperty(UHFManager.POWER_NODE)).toPath())));
         assertEquals(-1, UHFManager.getUHFImplSigleInstance(UHFModuleType.UM_MODULE).powerGet());

@@ -209,7 +209,7 @@ public class RfidDriver implements Driver {
             }
             if (st.readMode == 2) {
                 try {
-                    extra.append(tag.read("", SimTag.USER, st.readStart, st.readCount));
+                    extra.append(tag.read("", SimTag.USER, st.readStart, st.readCount > 0 ? st.readCount : tag.user().length() / 4 - st.readStart));
                 } catch (TagException e) {
                     continue; // the tag does not answer the read of its user memory
                 }
@@ -344,10 +344,10 @@ public class RfidDriver implements Driver {
         return 1;
     }
 
-    /** Mode 0: EPC; 1: EPC and TID; 2: EPC, TID and wordCnt (1 to 32) user words from startAddr. */
+    /** Mode 0: EPC; 1: EPC and TID; 2: EPC, TID and wordCnt (up to 32; 0: to the bank's end) user words from startAddr. */
     @Override
     public synchronized boolean Read_Tag_Mode_Set(int mode, int startAddr, int wordCnt, int save) {
-        if (!open || mode < 0 || mode > 2 || (mode == 2 && (startAddr < 0 || !inRange(wordCnt, 1, 32)))) {
+        if (!open || mode < 0 || mode > 2 || (mode == 2 && (startAddr < 0 || !inRange(wordCnt, 0, 32)))) {
             return false;
         }
         apply(save != 0, st -> {
