@@ -97,6 +97,11 @@ public class GXLib extends UHFManager {
    * Used only as a monitor: single reads wait on it and the over callbacks notify it.
    */
   private final Object[] singleLock = new Object[]{};
+  /**
+   * Set by the over callbacks under singleLock, so a single read that ends before its caller
+   * waits is not waited out.
+   */
+  private volatile boolean singleOver;
 
   public GXLib() {
     queue = new ConcurrentLinkedQueue<>();
@@ -339,6 +344,7 @@ public class GXLib extends UHFManager {
    * user.
    */
   private void callSingleTagEvent(int area) {
+    singleOver = false;
     if (rfidProtocol == 0) {
       client.onTagEpcLog = new HandlerTagEpcLog() {
         @Override
@@ -367,6 +373,7 @@ public class GXLib extends UHFManager {
         public void log(String s, LogBaseEpcOver logBaseEpcOver) {
           Log.e("LogBaseEpcOver", "LogBaseEpcOver");
           synchronized (singleLock) {
+            singleOver = true;
             singleLock.notify();
           }
         }
@@ -389,6 +396,7 @@ public class GXLib extends UHFManager {
         public void log(String s, LogBase6bOver logBase6bOver) {
           Log.e("LogBase6bOver", "LogBase6bOver");
           synchronized (singleLock) {
+            singleOver = true;
             singleLock.notify();
           }
         }
@@ -417,6 +425,7 @@ public class GXLib extends UHFManager {
         public void log(String s, LogBaseGJbOver logBaseGJbOver) {
           Log.e("LogBaseGJbOver", "LogBaseGJbOver");
           synchronized (singleLock) {
+            singleOver = true;
             singleLock.notify();
           }
         }
@@ -445,6 +454,7 @@ public class GXLib extends UHFManager {
         public void log(String s, LogBaseGbOver logBaseGbOver) {
           Log.e("LogBaseGbOver", "LogBaseGbOver");
           synchronized (singleLock) {
+            singleOver = true;
             singleLock.notify();
           }
         }
@@ -880,7 +890,10 @@ public class GXLib extends UHFManager {
       // Wait for the "over" callback, at most 2 s
       synchronized (singleLock) {
         try {
-          singleLock.wait(2000L);
+          long end = System.currentTimeMillis() + 2000L;
+          while (!singleOver && System.currentTimeMillis() < end) {
+            singleLock.wait(Math.max(1L, end - System.currentTimeMillis()));
+          }
         } catch (InterruptedException e) {
           // An interrupt while waiting reaches the caller as an unchecked exception.
           throw new RuntimeException(e);
@@ -1030,7 +1043,11 @@ public class GXLib extends UHFManager {
     MsgBaseGetBaseband msg = new MsgBaseGetBaseband();
     client.sendSynMsg(msg);
     int q = msg.getqValue();
-    // Only Q values 0 and 4 map back to a mode; any other value comes out as -1.
+    // Only Q values 0 and 4 map back to a mode; any other value, or a failed query, comes out
+    // as -1.
+    if (msg.getRtCode() != 0) {
+      return -1;
+    }
     return q == 0
         ? 0
         : q == 4
@@ -1250,7 +1267,10 @@ public class GXLib extends UHFManager {
     } else {
       synchronized (singleLock) {
         try {
-          singleLock.wait(2000L);
+          long end = System.currentTimeMillis() + 2000L;
+          while (!singleOver && System.currentTimeMillis() < end) {
+            singleLock.wait(Math.max(1L, end - System.currentTimeMillis()));
+          }
         } catch (InterruptedException e) {
           throw new RuntimeException(e);
         }
@@ -1336,7 +1356,10 @@ public class GXLib extends UHFManager {
     } else {
       synchronized (singleLock) {
         try {
-          singleLock.wait(2000L);
+          long end = System.currentTimeMillis() + 2000L;
+          while (!singleOver && System.currentTimeMillis() < end) {
+            singleLock.wait(Math.max(1L, end - System.currentTimeMillis()));
+          }
         } catch (InterruptedException e) {
           throw new RuntimeException(e);
         }
@@ -1437,7 +1460,10 @@ public class GXLib extends UHFManager {
     } else {
       synchronized (singleLock) {
         try {
-          singleLock.wait(2000L);
+          long end = System.currentTimeMillis() + 2000L;
+          while (!singleOver && System.currentTimeMillis() < end) {
+            singleLock.wait(Math.max(1L, end - System.currentTimeMillis()));
+          }
         } catch (InterruptedException e) {
           throw new RuntimeException(e);
         }

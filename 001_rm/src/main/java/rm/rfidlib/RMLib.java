@@ -98,10 +98,12 @@ public class RMLib extends UHFManager implements UHFFunction {
     @Override
     public int powerGet() {
         CmdType = 0;
+        getPower = -1;
         serialHelper.HSURM_Get_ANT_PWR(callbackListener);
         SystemClock.sleep(100);
         // The result is read after a fixed 100 ms. If no reply has arrived by then, the method
-        // returns -1. The field is reset straight away so the next call cannot see a stale value.
+        // returns -1. The field is reset before the command and straight after it, so a late
+        // reply to an earlier call is not returned as this one's.
         // Most getters and setters below follow the same pattern with their own field and wait.
         int temp = getPower;
         getPower = -1;
@@ -203,8 +205,8 @@ public class RMLib extends UHFManager implements UHFFunction {
             return null;
         } else {
             lockobj.lock();
-            temp = (Alstr.get(0)).split(",");
-            Alstr.remove(0);
+            // Taken again under the lock, as startInventoryTag may have cleared the list since.
+            temp = Alstr.isEmpty() ? null : Alstr.remove(0).split(",");
             lockobj.unlock();
             return temp;
         }
@@ -258,9 +260,11 @@ public class RMLib extends UHFManager implements UHFFunction {
         CmdType = 5;
         Lock = false;
         serialHelper.HSURM_LOCKISO_TAG(accessPwd, targetBank, 2, callbackListener);
-        // Polls every 2 ms and returns only once the callback has set writeType to 1. For CmdType
-        // 5 that happens only when the message contains the lock/unlock text.
-        while (writeType < 0) {
+        // Polls every 2 ms until the callback has set writeType to 1, for up to 1 s (the GB
+        // operations allow 100 s); with no reply the result stays false. For CmdType 5 that
+        // happens only when the message contains the lock/unlock text.
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -298,7 +302,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         CmdType = 5;
         Lock = false;
         serialHelper.HSURM_LOCKISO_TAG(accessPwd, targetBank, 0, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -322,7 +327,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         write = false;
         CmdType = 6;
         serialHelper.HSURM_WRITEISO_TAG(accessPwd, 1, ptr, cnt, data, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         boolean temp = write;
@@ -360,7 +366,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         CmdType = 6;
         int index = 0;
         serialHelper.HSURM_WRITEISO_TAG(accessPwd, targetBank, targetPtr, targetLen, targetData, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(1);
         }
         boolean temp = write;
@@ -401,7 +408,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         // The read reply comes through read_callbacklistener and not the CmdType switch, which is
         // why CmdType is not set here.
         serialHelper.HSURM_READ_TAG(accessPwd, targetBank, targetPtr, targetLen, read_callbacklistener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -439,7 +447,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         write = false;
         serialHelper.HSURM_KILLISO_TAG(killPwd, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -662,14 +671,15 @@ public class RMLib extends UHFManager implements UHFFunction {
     @Override
     public boolean setRFIDProtocolStandard(int type) {
         CmdType = 22;
-        // protocolType is stored before the module answers, so it changes even if the set fails.
-        // From then on any non-zero value sends inventory, stop and filter through the GB
-        // commands.
-        protocolType = type;
         serialHelper.SET_PROTO_MASK(type, callbackListener);
         SystemClock.sleep(100);
         boolean temp = setProtocolType;
         setProtocolType = false;
+        // protocolType changes only once the module accepts the set. From then on any non-zero
+        // value sends inventory, stop and filter through the GB commands.
+        if (temp) {
+            protocolType = type;
+        }
         return temp;
 
     }
@@ -678,9 +688,10 @@ public class RMLib extends UHFManager implements UHFFunction {
     public boolean updateFirmwareRm(String filePath, String fileName) {
         CmdType = 10;
         serialHelper.HSURM_Down_LoadFw(fileName, filePath, callbackListener);
-        // Polls every 100 ms until a reply reports upgrade success or failure. Other progress
-        // messages leave Type at -1 and the wait continues.
-        while (Type < 0) {
+        // Polls every 100 ms, for up to 100 s, until a reply reports upgrade success or failure.
+        // Other progress messages leave Type at -1 and the wait continues.
+        long end = SystemClock.uptimeMillis() + 100000;
+        while (Type < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(100);
         }
         Type = -1;
@@ -728,7 +739,8 @@ public class RMLib extends UHFManager implements UHFFunction {
 
         serialHelper.IDATA_LOCK_GB_TAG(accessPwd, targetBank, cfg, action, callbackListener);
 
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 100000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -756,7 +768,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         ReadBuf = null;
 
         serialHelper.IDATA_READ_GB_TAG(accessPwd, targetBank, targetPtr, targetLen, read_callbacklistener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 100000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -777,7 +790,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         CmdType = 6;
         int index = 0;
         serialHelper.IDATA_WRITE_GB_TAG(accessPwd, targetBank, targetPtr, targetLen, targetData, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 100000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(1);
         }
         boolean temp = write;
@@ -801,7 +815,8 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         write = false;
         serialHelper.IDATA_KILL_GB_TAG(killPwd, callbackListener);
-        while (writeType < 0) {
+        long end = SystemClock.uptimeMillis() + 100000;
+        while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);
         }
         writeType = -1;
@@ -982,7 +997,7 @@ public class RMLib extends UHFManager implements UHFFunction {
     }
 
     // callback state =======================
-    private int writeType = -1;
+    private volatile int writeType = -1;
     private int getPower = -1;
     private boolean setPower = false;
     private boolean SetfrequencyMode = false;
@@ -993,7 +1008,7 @@ public class RMLib extends UHFManager implements UHFFunction {
     private boolean kill = false;
     private String hardwareVer;
     private String firmwareVer;
-    private int Type = -1;
+    private volatile int Type = -1;
     private boolean ifUpgrade = false;
     private int[] getFrequenceRange;
     private int setFrequenceRange = 0; //0=指令执行失败 1=指令执行成功

@@ -195,8 +195,8 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 			return null;
 		}else{
 			lockobj.lock();
-			temp = Alstr.get(0).split(",");
-			Alstr.remove(0);
+			// Taken again under the lock, as startInventoryTag may have cleared the list since.
+			temp = Alstr.isEmpty() ? null : Alstr.remove(0).split(",");
 			lockobj.unlock();
 		}
 		return temp;
@@ -715,7 +715,6 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	@Override
 	public boolean setRFIDProtocolStandard(int type) {
 		CmdType = 22;
-		protocolType = type;
 		serialHelper.SET_PROTO_MASK(type, callbackListener);
 		synchronized (lock) {
 			try {
@@ -726,6 +725,9 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		}
 		boolean temp = setProtocolType;
 		setProtocolType = false;
+		if (temp) {
+			protocolType = type;
+		}
 		return temp;
 	}
 

@@ -762,7 +762,7 @@ public class SLRLib extends UHFManager {
     /**
      * Shared run flag for the polling tasks of modes 3, 4 and 6. Each task loops while it is true.
      */
-    boolean ifPost = false;
+    volatile boolean ifPost = false;
     ReadExceptionListener REL = new ReadExceptionListener() {
         @Override
         public void tagReadException(Reader reader, Reader.READER_ERR er) {
@@ -875,7 +875,8 @@ public class SLRLib extends UHFManager {
             } else if (inventoryModel == 4 || inventoryModel == 3) {
                 lockobj.lock();
                 if (Alstr.size() > 0) {
-                    tags = new String[Alstr.size() * 3];
+                    // One tag a call, as in the other modes.
+                    tags = new String[3];
                     int p = 0;
                     String[] temp = Alstr.get(0).split(",");
                     tags[p++] = temp[0];

@@ -27,6 +27,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import sim.TagField;
 
@@ -183,6 +185,11 @@ public class RMLibTest {
         assertTrue(lib.updateFirmwareRm(image.getParent(), image.getName()));
         assertEquals("RM70-V9.9.9", lib.firmwareVerGet());
         assertEquals(hardware, lib.hardwareVerGet());
+        // a module that never answers (its port not opened) ends the wait as a failure
+        FutureTask<Boolean> silent =
+                new FutureTask<>(() -> new RMLib(app).updateFirmwareRm(image.getParent(), image.getName()));
+        new Thread(silent).start();
+        assertFalse(silent.get(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -200,6 +207,7 @@ public class RMLibTest {
         assertFalse(lib.readTagModeSet(5, 0, 0, 0));
         assertTrue(lib.sessionModeSet(2));
         assertEquals(2, lib.sessionModeGet());
+        assertTrue(lib.filterSetGB(1, ""));
         assertFalse(lib.sessionModeSet(4));
         assertTrue(lib.inventoryModelSet(1, false));
         assertEquals(1, lib.inventoryModelGet());

@@ -66,6 +66,7 @@ public class SLRLibTest {
         while (System.currentTimeMillis() < end && !rows.containsAll(Arrays.asList(epcs))) {
             String[] row = lib.readTagFromBuffer();
             if (row != null) {
+                assertEquals("mode " + mode, 3, row.length);
                 rows.add(row[1]);
                 rows.add(row[0] + "|" + row[1]);
             } else {

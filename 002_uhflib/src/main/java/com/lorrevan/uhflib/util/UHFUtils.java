@@ -95,6 +95,11 @@ public class UHFUtils implements BackResult {
             ThreadUtil.getInstance().getExService().execute(new Runnable(){
                 @Override
                 public void run() {
+                    // recyleResoure may have run before this task started.
+                    if(uhfMangerImpl == null){
+                        Log.d(TAG, "uhfMangerImpl = null");
+                        return;
+                    }
                     //上电方法调用
                     //上电时候去判断 是否为Nemsh融合产品
                     if(uhfMangerImpl.getDeviceInfo().isIfHaveTrigger()){//N2 N3 ,P6 P7产品
@@ -103,7 +108,10 @@ public class UHFUtils implements BackResult {
                         // from powering on again.
                         ifPowerOn = uhfMangerImpl.powerOn();
                         Log.e(TAG, "powerOn = " + ifPowerOn);
-                        monitorEmsh();
+                        // No receiver or timer once recyleResoure has run during the power-on.
+                        if(uhfMangerImpl != null){
+                            monitorEmsh();
+                        }
 
                     }else {
                         boolean powerOn = uhfMangerImpl.powerOn();
