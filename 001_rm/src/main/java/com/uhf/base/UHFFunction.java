@@ -66,7 +66,7 @@ public interface UHFFunction {
     int getGen2Target();
     int getRFIDProtocolStandard();
     boolean setRFIDProtocolStandard(int type);
-    boolean updateFirmwareRm(String str, String str2);
+    boolean updateFirmwareRm(String filePath, String fileName);
     boolean filterSetGB(int bank, String data);
     boolean lockGBTag(String accessPwd, int bank, int ptr, int cnt, String data, int bank1, int cfg, int action);
     boolean unlockGBTag(String accessPwd, int bank, int ptr, int cnt, String data, int bank1, int cfg, int action);
