@@ -113,13 +113,13 @@ public class UHFModule extends UniModule {
                }
 
                @Override
-               public void onInventory6CAnd6BTag(String cmdType, String code1,String code2, String code3) {
+               public void onInventory6CAnd6BTag(String cmdType, String tidStr,String epcStr, String usrStr) {
                    if (instance != null) {
                        Map<String, Object> params = new HashMap<>();
                        params.put("type", cmdType);
-                       params.put("tid", code1);
-                       params.put("epc", code2);
-                       params.put("usr", code3);
+                       params.put("tid", tidStr);
+                       params.put("epc", epcStr);
+                       params.put("usr", usrStr);
                        instance.fireGlobalEventCallback("iDataUHFEvent", params);
                    }
                }
@@ -154,13 +154,13 @@ public class UHFModule extends UniModule {
                     }
                 }
                 @Override
-                public void onInventory6CAnd6BTag(String cmdType, String code1,String code2, String code3) {
+                public void onInventory6CAnd6BTag(String cmdType, String tidStr,String epcStr, String usrStr) {
                     if (instance != null) {
                         Map<String, Object> params = new HashMap<>();
                         params.put("type", cmdType);
-                        params.put("tid", code1);
-                        params.put("epc", code2);
-                        params.put("usr", code3);
+                        params.put("tid", tidStr);
+                        params.put("epc", epcStr);
+                        params.put("usr", usrStr);
                         instance.fireGlobalEventCallback("iDataUHFEvent", params);
                     }
                 }
@@ -740,11 +740,11 @@ public class UHFModule extends UniModule {
             if(callback!=null){
                 // Only -1 counts as failure. Any other value, including other negatives, is
                 // returned as the mode string.
-                int ifSuc=UHFUtils.uhfMangerImpl.frequencyModeGetNotFixedFreq();
+                int frequencyMode=UHFUtils.uhfMangerImpl.frequencyModeGetNotFixedFreq();
                 JSONObject result = new JSONObject();
-                if(ifSuc!=-1){
+                if(frequencyMode!=-1){
                     result.put("code", "success");
-                    result.put("frequencymode",String.valueOf(ifSuc));
+                    result.put("frequencymode",String.valueOf(frequencyMode));
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -766,12 +766,12 @@ public class UHFModule extends UniModule {
             }
         }else{
             if(callback!=null){
-                String ifSuc= UHFUtils.uhfMangerImpl.getModuleTemp();
+                String temp= UHFUtils.uhfMangerImpl.getModuleTemp();
                 JSONObject result = new JSONObject();
                 // Only null counts as failure. An empty string is still sent as the temperature.
-                if(ifSuc!=null){
+                if(temp!=null){
                     result.put("code", "success");
-                    result.put("moduletemp",ifSuc);
+                    result.put("moduletemp",temp);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -795,11 +795,11 @@ public class UHFModule extends UniModule {
             if(callback!=null){
                 // Only a return value of exactly 1 is success. The first and last arguments are
                 // fixed at 0.
-                int ifSuc= UHFUtils.uhfMangerImpl.frequenceRange_Set(0,type,ranges ,0);
+                int ret= UHFUtils.uhfMangerImpl.frequenceRange_Set(0,type,ranges ,0);
                 JSONObject result = new JSONObject();
-                if(ifSuc==1){
+                if(ret==1){
                     result.put("code", "success");
-                    result.put("moduletemp",ifSuc);
+                    result.put("moduletemp",ret);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -874,13 +874,13 @@ public class UHFModule extends UniModule {
             }
         }else{
             if(callback!=null){
-                int ifSuc=UHFUtils.uhfMangerImpl.sessionModeGet();
+                int session=UHFUtils.uhfMangerImpl.sessionModeGet();
                 JSONObject result = new JSONObject();
                 // The session is accepted only if it is 0 to 3. Any other value is reported as
                 // fail.
-                if(ifSuc>-1&&ifSuc<4){
+                if(session>-1&&session<4){
                     result.put("code", "success");
-                    result.put("session",ifSuc);
+                    result.put("session",session);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -927,12 +927,12 @@ public class UHFModule extends UniModule {
             }
         }else{
             if(callback!=null){
-                int ifSuc=UHFUtils.uhfMangerImpl.getGen2Target();
+                int target=UHFUtils.uhfMangerImpl.getGen2Target();
                 JSONObject result = new JSONObject();
                 // Any non-negative target is accepted as success.
-                if(ifSuc>-1){
+                if(target>-1){
                     result.put("code", "success");
-                    result.put("target",ifSuc);
+                    result.put("target",target);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -979,12 +979,12 @@ public class UHFModule extends UniModule {
             }
         }else{
             if(callback!=null){
-                int ifSuc=UHFUtils.uhfMangerImpl.getGen2Decode();
+                int decode=UHFUtils.uhfMangerImpl.getGen2Decode();
                 JSONObject result = new JSONObject();
                 // Any non-negative decode value is accepted as success.
-                if(ifSuc>-1){
+                if(decode>-1){
                     result.put("code", "success");
-                    result.put("decode",ifSuc);
+                    result.put("decode",decode);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");
@@ -1031,12 +1031,12 @@ public class UHFModule extends UniModule {
             }
         }else{
             if(callback!=null){
-                int ifSuc=UHFUtils.uhfMangerImpl.getRFIDProtocolStandard();
+                int agreement=UHFUtils.uhfMangerImpl.getRFIDProtocolStandard();
                 JSONObject result = new JSONObject();
                 // The protocol standard is accepted only if it is 0 to 3.
-                if(ifSuc>-1&&ifSuc<4){
+                if(agreement>-1&&agreement<4){
                     result.put("code", "success");
-                    result.put("agreement",ifSuc);
+                    result.put("agreement",agreement);
                 }else{
                     showLogWithNum(2);
                     result.put("code", "fail");

@@ -320,7 +320,7 @@ public class UHFUtils implements BackResult {
     }
     public interface OnResultListener{
         void onInventoryTag(String epc,String pc,String rssi);
-        void onInventory6CAnd6BTag(String epc,String pc,String rssi,String tid);
+        void onInventory6CAnd6BTag(String cmdType,String tid,String epc,String usr);
     }
     OnResultListener resultListener;
     public void setResultListener(OnResultListener listener){
