@@ -69,10 +69,10 @@ public class UHFUtils implements BackResult {
             // when no earlier instance exists.
             switch (type){
                 case 0:
-                    uhfMangerImpl = UHFManager.getUHFImplSigleInstance((UHFModuleType.UM_MODULE));//new UHFManger实例
+                    uhfMangerImpl = UHFManager.getUHFImplSigleInstance(UHFModuleType.UM_MODULE);//new UHFManger实例
                     break;
                 case 1:
-                    uhfMangerImpl = UHFManager.getUHFImplSigleInstance((UHFModuleType.SLR_MODULE));
+                    uhfMangerImpl = UHFManager.getUHFImplSigleInstance(UHFModuleType.SLR_MODULE);
                     break;
                 case 2:
                     uhfMangerImpl = UHFManager.getUHFImplSigleInstance(UHFModuleType.GX_MODULE);
@@ -396,11 +396,9 @@ public class UHFUtils implements BackResult {
         }
         // 5100模块 不具备R2000方案 data[0] 存储的为RSSI值 不显示PC信息
         if(uhfMangerImpl.ifJ06() && !ifSupportR2000Fun && if5100Module){
-            String epc = data[1];
             if(resultListener!=null)resultListener.onInventoryTag(data[1],"","");
             return;
         }
-        String epc = data[1];
         if(resultListener!=null){
             //UM模块 rssi转换
             String rssi = data[2];
