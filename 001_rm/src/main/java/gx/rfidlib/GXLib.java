@@ -1148,38 +1148,38 @@ public class GXLib extends UHFManager {
   }
 
   @Override
-  public boolean updateFirmwareRm(String s, String s1) {
+  public boolean updateFirmwareRm(String filePath, String fileName) {
     return false;
   }
 
   @Override
-  public boolean filterSetGB(int i, String s) {
+  public boolean filterSetGB(int bank, String data) {
     return false;
   }
 
   @Override
-  public boolean lockGBTag(String s, int i, int i1, int i2, String s1, int i3, int i4, int i5) {
+  public boolean lockGBTag(String accessPwd, int bank, int ptr, int cnt, String data, int bank1, int cfg, int action) {
     return false;
   }
 
   @Override
-  public boolean unlockGBTag(String s, int i, int i1, int i2, String s1, int i3, int i4, int i5) {
+  public boolean unlockGBTag(String accessPwd, int bank, int ptr, int cnt, String data, int bank1, int cfg, int action) {
     return false;
   }
 
   @Override
-  public String readGBTag(String s, int i, int i1, int i2, String s1, int i3, int i4, int i5) {
+  public String readGBTag(String accessPwd, int bank, int ptr, int len, String data, int bank1, int ptr1, int len1) {
     return null;
   }
 
   @Override
-  public boolean writeGBTag(String s, int i, int i1, int i2, String s1, int i3, int i4, int i5,
-      String s2) {
+  public boolean writeGBTag(String accessPwd, int bank, int ptr, int len, String data, int bank1, int ptr1, int len1,
+      String data1) {
     return false;
   }
 
   @Override
-  public boolean killGBTag(String s, int i, int i1, int i2, String s1) {
+  public boolean killGBTag(String killPwd, int bank, int ptr, int cnt, String data) {
     return false;
   }
 
@@ -1189,7 +1189,7 @@ public class GXLib extends UHFManager {
   }
 
   @Override
-  public int getLossPower(int i) {
+  public int getLossPower(int time) {
     return 0;
   }
 
@@ -1199,12 +1199,12 @@ public class GXLib extends UHFManager {
   }
 
   @Override
-  public boolean setPowerCompensationr(int i, int i1, int i2, int i3, int i4, int i5) {
+  public boolean setPowerCompensationr(int sec1_start, int sec1_end, int sec1_value, int sec2_start, int sec2_end, int sec2_value) {
     return false;
   }
 
   @Override
-  public boolean setWriteMode(int i) {
+  public boolean setWriteMode(int mode) {
     return false;
   }
 
@@ -1216,17 +1216,17 @@ public class GXLib extends UHFManager {
   }
 
   @Override
-  public boolean setTidRepetition(boolean b) {
+  public boolean setTidRepetition(boolean repetition) {
     return false;
   }
 
   @Override
-  public boolean powerTransmitted(int i) {
+  public boolean powerTransmitted(int power) {
     return false;
   }
 
   @Override
-  public boolean setQuickModeParams(int i, int i1, int i2, int i3, int i4) {
+  public boolean setQuickModeParams(int time, int num, int readTime, int sleepTime, int newTagNum) {
     return false;
   }
 
