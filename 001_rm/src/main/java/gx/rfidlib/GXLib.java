@@ -159,7 +159,7 @@ public class GXLib extends UHFManager {
     if (rfidProtocol == 0) {
       client.onTagEpcLog = new HandlerTagEpcLog() {
         @Override
-        public void log(String s, LogBaseEpcInfo logBaseEpcInfo) {
+        public void log(String readerName, LogBaseEpcInfo logBaseEpcInfo) {
           if (logBaseEpcInfo.getResult() == 0) {
             // Fast TID mode takes precedence over readTagMode and always puts the TID in the first
             // slot.
@@ -221,14 +221,14 @@ public class GXLib extends UHFManager {
       };
       client.onTagEpcOver = new HandlerTagEpcOver() {
         @Override
-        public void log(String s, LogBaseEpcOver logBaseEpcOver) {
+        public void log(String readerName, LogBaseEpcOver logBaseEpcOver) {
           Log.e("LogBaseEpcOver", "LogBaseEpcOver");
         }
       };
     } else if (rfidProtocol == 2) {
       client.onTag6bLog = new HandlerTag6bLog() {
         @Override
-        public void log(String s, LogBase6bInfo logBase6bInfo) {
+        public void log(String readerName, LogBase6bInfo logBase6bInfo) {
           if (logBase6bInfo.getResult() == 0) {
             // Mode 2 leaves the TID slot null, and modes above 2 queue nothing for 6B tags.
             if (readTagMode == 0) {
@@ -255,20 +255,20 @@ public class GXLib extends UHFManager {
       };
       client.onTag6bOver = new HandlerTag6bOver() {
         @Override
-        public void log(String s, LogBase6bOver logBase6bOver) {
+        public void log(String readerName, LogBase6bOver logBase6bOver) {
           Log.e("LogBase6bOver", "LogBase6bOver");
         }
       };
     } else if (rfidProtocol == 3) {
       client.onTagGJbOver = new HandlerTagGJbOver() {
         @Override
-        public void log(String s, LogBaseGJbOver logBaseGJbOver) {
+        public void log(String readerName, LogBaseGJbOver logBaseGJbOver) {
           Log.e("LogBaseGJbOver", "LogBaseGJbOver");
         }
       };
       client.onTagGJbLog = new HandlerTagGJbLog() {
         @Override
-        public void log(String s, LogBaseGJbInfo logBaseGJbInfo) {
+        public void log(String readerName, LogBaseGJbInfo logBaseGJbInfo) {
           if (logBaseGJbInfo.getResult() == 0) {
             // GJB and GB handle only modes 0 to 2; other modes queue nothing.
             switch (readTagMode) {
@@ -299,7 +299,7 @@ public class GXLib extends UHFManager {
     } else if (rfidProtocol == 1) {
       client.onTagGbLog = new HandlerTagGbLog() {
         @Override
-        public void log(String s, LogBaseGbInfo logBaseGbInfo) {
+        public void log(String readerName, LogBaseGbInfo logBaseGbInfo) {
           if (logBaseGbInfo.getResult() == 0) {
             switch (readTagMode) {
               case 0:
@@ -329,7 +329,7 @@ public class GXLib extends UHFManager {
       };
       client.onTagGbOver = new HandlerTagGbOver() {
         @Override
-        public void log(String s, LogBaseGbOver logBaseGbOver) {
+        public void log(String readerName, LogBaseGbOver logBaseGbOver) {
           Log.e("LogBaseGbOver", "LogBaseGbOver");
         }
       };
@@ -348,7 +348,7 @@ public class GXLib extends UHFManager {
     if (rfidProtocol == 0) {
       client.onTagEpcLog = new HandlerTagEpcLog() {
         @Override
-        public void log(String s, LogBaseEpcInfo logBaseEpcInfo) {
+        public void log(String readerName, LogBaseEpcInfo logBaseEpcInfo) {
           if (logBaseEpcInfo.getResult() == 0) {
             // An EPC area outside 0 to 3 queues nothing, so the read returns null.
             switch (area) {
@@ -370,7 +370,7 @@ public class GXLib extends UHFManager {
       };
       client.onTagEpcOver = new HandlerTagEpcOver() {
         @Override
-        public void log(String s, LogBaseEpcOver logBaseEpcOver) {
+        public void log(String readerName, LogBaseEpcOver logBaseEpcOver) {
           Log.e("LogBaseEpcOver", "LogBaseEpcOver");
           synchronized (singleLock) {
             singleOver = true;
@@ -381,7 +381,7 @@ public class GXLib extends UHFManager {
     } else if (rfidProtocol == 2) {
       client.onTag6bLog = new HandlerTag6bLog() {
         @Override
-        public void log(String s, LogBase6bInfo logBase6bInfo) {
+        public void log(String readerName, LogBase6bInfo logBase6bInfo) {
           if (logBase6bInfo.getResult() == 0) {
             if (area == 0) {
               queue.offer(new String[]{logBase6bInfo.getTid()});
@@ -393,7 +393,7 @@ public class GXLib extends UHFManager {
       };
       client.onTag6bOver = new HandlerTag6bOver() {
         @Override
-        public void log(String s, LogBase6bOver logBase6bOver) {
+        public void log(String readerName, LogBase6bOver logBase6bOver) {
           Log.e("LogBase6bOver", "LogBase6bOver");
           synchronized (singleLock) {
             singleOver = true;
@@ -404,7 +404,7 @@ public class GXLib extends UHFManager {
     } else if (rfidProtocol == 3) {
       client.onTagGJbLog = new HandlerTagGJbLog() {
         @Override
-        public void log(String s, LogBaseGJbInfo logBaseGJbInfo) {
+        public void log(String readerName, LogBaseGJbInfo logBaseGJbInfo) {
           if (logBaseGJbInfo.getResult() == 0) {
             switch (area) {
               case 0:
@@ -422,7 +422,7 @@ public class GXLib extends UHFManager {
       };
       client.onTagGJbOver = new HandlerTagGJbOver() {
         @Override
-        public void log(String s, LogBaseGJbOver logBaseGJbOver) {
+        public void log(String readerName, LogBaseGJbOver logBaseGJbOver) {
           Log.e("LogBaseGJbOver", "LogBaseGJbOver");
           synchronized (singleLock) {
             singleOver = true;
@@ -433,7 +433,7 @@ public class GXLib extends UHFManager {
     } else if (rfidProtocol == 1) {
       client.onTagGbLog = new HandlerTagGbLog() {
         @Override
-        public void log(String s, LogBaseGbInfo logBaseGbInfo) {
+        public void log(String readerName, LogBaseGbInfo logBaseGbInfo) {
           if (logBaseGbInfo.getResult() == 0) {
             switch (area) {
               case 0:
@@ -451,7 +451,7 @@ public class GXLib extends UHFManager {
       };
       client.onTagGbOver = new HandlerTagGbOver() {
         @Override
-        public void log(String s, LogBaseGbOver logBaseGbOver) {
+        public void log(String readerName, LogBaseGbOver logBaseGbOver) {
           Log.e("LogBaseGbOver", "LogBaseGbOver");
           synchronized (singleLock) {
             singleOver = true;
@@ -470,7 +470,7 @@ public class GXLib extends UHFManager {
   public void call6BAnd6CTagEvent() {
     client.onTagEpcLog = new HandlerTagEpcLog() {
       @Override
-      public void log(String s, LogBaseEpcInfo logBaseEpcInfo) {
+      public void log(String readerName, LogBaseEpcInfo logBaseEpcInfo) {
         if (logBaseEpcInfo.getResult() == 0) {
           queue.offer(new String[]{
               "6C",
@@ -483,7 +483,7 @@ public class GXLib extends UHFManager {
     };
     client.onTag6bLog = new HandlerTag6bLog() {
       @Override
-      public void log(String s, LogBase6bInfo logBase6bInfo) {
+      public void log(String readerName, LogBase6bInfo logBase6bInfo) {
         if (logBase6bInfo.getResult() == 0) {
           queue.offer(new String[]{"6B", logBase6bInfo.getTid(), "", logBase6bInfo.getUserdata()});
         }
