@@ -1553,8 +1553,8 @@ public class GXLib extends UHFManager {
     buffer.put(iPc);
     // Reading starts at bit 16, so the two bytes taken are the 16 bits after that position.
     buffer.position(16);
-    byte[] bTmp = new byte[2];
-    buffer.get(bTmp);
-    return HexUtils.bytes2HexString(bTmp);
+    byte[] pcBytes = new byte[2];
+    buffer.get(pcBytes);
+    return HexUtils.bytes2HexString(pcBytes);
   }
 }
