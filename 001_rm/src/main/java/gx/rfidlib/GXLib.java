@@ -1077,7 +1077,7 @@ public class GXLib extends UHFManager {
     msg.setFreeTime(waitTime);
     // A negative scan time is sent as Integer.MIN_VALUE. inventoryWaitTime_Get turns any negative
     // read time back into -1.
-    msg.setReadTime(scanTime < 0 ? -2147483648 : scanTime);
+    msg.setReadTime(scanTime < 0 ? Integer.MIN_VALUE : scanTime);
     client.sendSynMsg(msg);
     return msg.getRtCode() == 0;
   }
