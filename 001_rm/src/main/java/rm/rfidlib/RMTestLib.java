@@ -224,7 +224,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 
 	@Override
 	public boolean lockMen(String accessPwd, int bank, int ptr, int cnt,
-			String data, int dataLen, int mode) {
+			String data, int targetBank, int locktype) {
 	    // Caller banks 0..3 (RESERVED, EPC, TID, USR) become filter codes 8..11 for lock/unlock.
 	    // Any other value passes through unchanged. writeTag uses 12..15, killTag 4..7 and readTag
 	    // 0..3 for the same four banks.
@@ -250,8 +250,8 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		CmdType = 5;
 		Lock = false;
 		// The third argument 2 is what makes this a lock; unlockMen sends the same command with 0.
-		// ptr, cnt and mode are not used.
-		serialHelper.HSURM_LOCKISO_TAG(accessPwd, dataLen, 2, callbackListener);
+		// ptr, cnt and locktype are not used.
+		serialHelper.HSURM_LOCKISO_TAG(accessPwd, targetBank, 2, callbackListener);
 		synchronized (lock) {
 			try {
 				lock.wait(1000);
@@ -269,7 +269,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 
 	@Override
 	public boolean unlockMen(String accessPwd, int bank, int ptr, int cnt, String data,
-			int dataLen, int mode) {
+			int targetBank, int locktype) {
 		switch(bank){
 			case 0:
 				bank = 8;
@@ -289,7 +289,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		}
 		CmdType = 5;
 		Lock = false;
-		serialHelper.HSURM_LOCKISO_TAG(accessPwd, dataLen, 0, callbackListener);
+		serialHelper.HSURM_LOCKISO_TAG(accessPwd, targetBank, 0, callbackListener);
 		synchronized (lock) {
 			try {
 				lock.wait(1000);
@@ -407,7 +407,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	}
 
 	@Override
-	public boolean killTag(String accessPwd, int ptrType, int ptr, int length, String ptrdata) {
+	public boolean killTag(String killPwd, int ptrType, int ptr, int length, String ptrdata) {
 	    switch(ptrType){
             case 0:
                 ptrType = 4;
@@ -428,7 +428,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
         CmdType = 7;
         writeType = -1;
         write = false;
-		serialHelper.HSURM_KILLISO_TAG(accessPwd,callbackListener);
+		serialHelper.HSURM_KILLISO_TAG(killPwd,callbackListener);
         synchronized (lock) {
             try {
                 lock.wait(1000);
@@ -778,15 +778,15 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 
 	@Override
 	public boolean lockGBTag(String accessPwd, int targetType, int targetPtr,
-			int targetLen, String targetPtrdata, int lockObject, int lockCfg,
-			int lockConfig) {
+			int targetLen, String targetPtrdata, int lockObject, int cfg,
+			int action) {
 		if (!filterSet(targetType, 0, 0, targetPtrdata, 0)) {
 			return false;
 		}
 		writeType = -1;
 		CmdType = 5;
 		Lock = false;
-		serialHelper.IDATA_LOCK_GB_TAG(accessPwd, lockObject, lockCfg, lockConfig, callbackListener);
+		serialHelper.IDATA_LOCK_GB_TAG(accessPwd, lockObject, cfg, action, callbackListener);
 		synchronized (lock) {
 			try {
 				lock.wait(100000);
@@ -803,7 +803,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	@Override
 	public boolean unlockGBTag(String accessPwd, int targetPtrType,
 			int targetPtr, int targetLen, String targetPtrdata, int lockObject,
-			int lockCfg, int lockConfig) {
+			int cfg, int action) {
 		return false;
 	}
 
@@ -856,14 +856,14 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	}
 
 	@Override
-	public boolean killGBTag(String accessPwd, int targetPtrType, int targetPtr,
+	public boolean killGBTag(String killPwd, int targetPtrType, int targetPtr,
 			int targetLen, String targetPtrdata) {
 		if (!filterSet(targetPtrType, 0, 0, targetPtrdata, 0)) {
 			return false;
 		}
 		CmdType = 7;
 		kill = false;
-		serialHelper.IDATA_KILL_GB_TAG(accessPwd, callbackListener);
+		serialHelper.IDATA_KILL_GB_TAG(killPwd, callbackListener);
 		synchronized (lock) {
 			try {
 				lock.wait(100000);
@@ -899,8 +899,8 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	}
 
 	@Override
-	public boolean setQuickModeParams(int scanTime, int sleepMode,
-			int dormancyTime, int dormancyCycle, int ledSwitch) {
+	public boolean setQuickModeParams(int time, int num,
+			int readTime, int sleepTime, int newTagNum) {
 		return false;
 	}
 
@@ -915,9 +915,9 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	}
 
 	@Override
-	public int getLossPower(int wavelength) {
+	public int getLossPower(int time) {
 		CmdType = 15;
-		serialHelper.HSURM_LOSSPOWER_TEST(wavelength,callbackListener);
+		serialHelper.HSURM_LOSSPOWER_TEST(time,callbackListener);
 		synchronized (lock) {
 			try {
 				lock.wait(1000);
@@ -957,7 +957,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 	}
 
 	@Override
-	public boolean lockTag6B(int mask, String range) {
+	public boolean lockTag6B(int lockIndex, String matchTid) {
 		return false;
 	}
 
