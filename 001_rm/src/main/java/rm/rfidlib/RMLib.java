@@ -580,12 +580,12 @@ public class RMLib extends UHFManager implements UHFFunction {
         CmdType = 13;
         // Both times are capped at 5000, e.g. scanTime 8000 is sent as 5000. Values below the cap,
         // including negatives, pass unchanged.
-        int Time = 5000;
-        if (scanTime > Time) {
-            scanTime = Time;
+        int maxTime = 5000;
+        if (scanTime > maxTime) {
+            scanTime = maxTime;
         }
-        if (waitTime > Time) {
-            waitTime = Time;
+        if (waitTime > maxTime) {
+            waitTime = maxTime;
         }
         serialHelper.HSURM_SET_DUTY_CYCLE(scanTime, waitTime, save, callbackListener);
         SystemClock.sleep(100);
@@ -1047,8 +1047,8 @@ public class RMLib extends UHFManager implements UHFFunction {
                         break;
                     }
                     if(success){
-                        String[] temp = message.split(":");
-                        getPower = Integer.parseInt(temp[1]);
+                        String[] parts = message.split(":");
+                        getPower = Integer.parseInt(parts[1]);
                     }
                     break;
                 //设置功率
@@ -1124,10 +1124,10 @@ public class RMLib extends UHFManager implements UHFFunction {
                     // For "a:X,b:Y" that gives "X", and case 9 gives "Y" from the second field.
                     if(success){
                         if(message.contains(",")){
-                            String[] temp = message.split(",");
-                            if(temp[0].contains(":")){
-                                String[] temp2 = temp[0].split(":");
-                                hardwareVer = temp2[1];
+                            String[] fields = message.split(",");
+                            if(fields[0].contains(":")){
+                                String[] parts = fields[0].split(":");
+                                hardwareVer = parts[1];
                             }else{
                                 hardwareVer = null;
                             }
@@ -1142,10 +1142,10 @@ public class RMLib extends UHFManager implements UHFFunction {
                 case 9:
                     if(success){
                         if(message.contains(",")){
-                            String[] temp = message.split(",");
-                            if(temp[1].contains(":")){
-                                String[] temp2 = temp[1].split(":");
-                                firmwareVer = temp2[1];
+                            String[] fields = message.split(",");
+                            if(fields[1].contains(":")){
+                                String[] parts = fields[1].split(":");
+                                firmwareVer = parts[1];
                             }else{
                                 firmwareVer = null;
                             }
@@ -1258,8 +1258,8 @@ public class RMLib extends UHFManager implements UHFFunction {
                 case 18:
                     if(success){
                         if(message.contains("获取温度:")){
-                            String[] temp = message.split(":");
-                            getTemp = temp[1];
+                            String[] parts = message.split(":");
+                            getTemp = parts[1];
                         }else{
                             getTemp = null;
                         }

@@ -598,12 +598,12 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		CmdType = 13;
 		// Both times are capped at 5000; e.g. scanTime 8000 becomes 5000. Values at or below the
 		// cap, including negatives, are sent as given.
-		int Time = 5000;
-		if (scanTime > Time) {
-			scanTime = Time;
+		int maxTime = 5000;
+		if (scanTime > maxTime) {
+			scanTime = maxTime;
 		}
-		if (waitTime > Time) {
-			waitTime = Time;
+		if (waitTime > maxTime) {
+			waitTime = maxTime;
 		}
 		serialHelper.HSURM_SET_DUTY_CYCLE(scanTime, waitTime, save,
 				callbackListener);
@@ -1121,8 +1121,8 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 				case 0:
 					if (message.contains("功率")) {
 						if (success) {
-							String[] strs = message.split(":");
-							getPower = Integer.parseInt(strs[1]);
+							String[] parts = message.split(":");
+							getPower = Integer.parseInt(parts[1]);
 						}
 					}
 					break;
@@ -1188,10 +1188,10 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 					// "2.0".
 					if (success) {
 						if(message.contains(",")){
-							String[] temp = message.split(",");
-							if(temp[0].contains(":")){
-								String[] temp2 = temp[0].split(":");
-								hardwareVer = temp2[1];
+							String[] fields = message.split(",");
+							if(fields[0].contains(":")){
+								String[] parts = fields[0].split(":");
+								hardwareVer = parts[1];
 							}else{
 								hardwareVer = null;
 							}
@@ -1205,10 +1205,10 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 				case 9:
 					if (success) {
 						if(message.contains(",")){
-							String[] temp = message.split(",");
-							if(temp[1].contains(":")){
-								String[] temp2 = temp[1].split(":");
-								firmwareVer = temp2[1];
+							String[] fields = message.split(",");
+							if(fields[1].contains(":")){
+								String[] parts = fields[1].split(":");
+								firmwareVer = parts[1];
 							}else{
 								firmwareVer = null;
 							}
@@ -1305,8 +1305,8 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 				case 18:
 					if (success) {
 						if(message.contains("获取温度:")){
-							String[] buf = message.split(":");
-							getTemp = buf[1];
+							String[] parts = message.split(":");
+							getTemp = parts[1];
 						}else{
 							getTemp = null;
 						}
