@@ -364,7 +364,6 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         write = false;
         CmdType = 6;
-        int index = 0;
         serialHelper.HSURM_WRITEISO_TAG(accessPwd, targetBank, targetPtr, targetLen, targetData, callbackListener);
         long end = SystemClock.uptimeMillis() + 1000;
         while (writeType < 0 && SystemClock.uptimeMillis() < end) {
@@ -788,7 +787,6 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         write = false;
         CmdType = 6;
-        int index = 0;
         serialHelper.IDATA_WRITE_GB_TAG(accessPwd, targetBank, targetPtr, targetLen, targetData, callbackListener);
         long end = SystemClock.uptimeMillis() + 100000;
         while (writeType < 0 && SystemClock.uptimeMillis() < end) {
