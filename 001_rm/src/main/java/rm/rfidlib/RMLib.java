@@ -326,7 +326,7 @@ public class RMLib extends UHFManager implements UHFFunction {
         writeType = -1;
         write = false;
         CmdType = 6;
-        serialHelper.HSURM_WRITEISO_TAG(accessPwd, 1, ptr, cnt, data, callbackListener);
+        serialHelper.HSURM_WRITEISO_TAG(accessPwd, EPC, ptr, cnt, data, callbackListener);
         long end = SystemClock.uptimeMillis() + 1000;
         while (writeType < 0 && SystemClock.uptimeMillis() < end) {
             SystemClock.sleep(2);

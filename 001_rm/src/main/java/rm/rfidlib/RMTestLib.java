@@ -314,7 +314,7 @@ public class RMTestLib extends UHFManager implements UHFFunction {
 		write = false;
 		CmdType = 6;
 		// Memory bank 1 here equals the EPC constant.
-		serialHelper.HSURM_WRITEISO_TAG(accessPwd, 1, dataAddr, dataLen, data,
+		serialHelper.HSURM_WRITEISO_TAG(accessPwd, EPC, dataAddr, dataLen, data,
 				callbackListener);
 		synchronized (lock) {
 			try {
