@@ -1565,7 +1565,7 @@ public class SLRLib extends UHFManager {
     }
 
     @Override
-    public boolean updateFirmwareRm(String str, String str2) {
+    public boolean updateFirmwareRm(String filePath, String fileName) {
 
         return false;
     }
