@@ -522,15 +522,15 @@ public class SLRLib extends UHFManager {
                         if (rcvData[0] > 0) {
                             lockobj.lock();
                             for (int i = 0; i < rcvData[0]; i++) {
-                                Reader.TAGINFO temp = slreader.new TAGINFO();
-                                Reader.READER_ERR flag = slreader.AsyncGetNextTag(temp);
+                                Reader.TAGINFO tagInfo = slreader.new TAGINFO();
+                                Reader.READER_ERR flag = slreader.AsyncGetNextTag(tagInfo);
                                 if (flag != Reader.READER_ERR.MT_OK_ERR) {
                                     break;
                                 }
                                 String[] tagData = new String[3];
-                                tagData[1] = Reader.bytes_Hexstr(temp.EpcId);
-                                tagData[0] = Reader.bytes_Hexstr(temp.EmbededData);//TID
-                                int rssi = temp.RSSI;//RSSI
+                                tagData[1] = Reader.bytes_Hexstr(tagInfo.EpcId);
+                                tagData[0] = Reader.bytes_Hexstr(tagInfo.EmbededData);//TID
+                                int rssi = tagInfo.RSSI;//RSSI
 
                                 tagData[2] = String.valueOf(rssi);
                                 // A 256-character EPC hex string is cut to its first 24 characters
@@ -538,7 +538,7 @@ public class SLRLib extends UHFManager {
                                 if (tagData[1].length() == 256) {
                                     tagData[1] = tagData[1].substring(0, 24);
                                 }
-                                String temp1 = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
+                                String entry = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
                                 // Once the buffer holds more than 5000 entries, the oldest one is
                                 // dropped before the new one is added, so it never exceeds 5001.
                                 if (Alstr.size() > 5000) {
@@ -548,9 +548,9 @@ public class SLRLib extends UHFManager {
                                 // without TID/embedded data are discarded.
                                 if (readTagMode != 0) {
                                     if (!TextUtils.isEmpty(tagData[0]))
-                                        Alstr.add(temp1);
+                                        Alstr.add(entry);
                                 } else {
-                                    Alstr.add(temp1);
+                                    Alstr.add(entry);
                                 }
                             }
                             lockobj.unlock();
@@ -574,28 +574,28 @@ public class SLRLib extends UHFManager {
                         lockobj.lock();
                         if (rcvData[0] > 0) {
                             for (int i = 0; i < rcvData[0]; i++) {
-                                Reader.TAGINFO temp = slreader.new TAGINFO();
-                                Reader.READER_ERR flag = slreader.GetNextTag(temp);
+                                Reader.TAGINFO tagInfo = slreader.new TAGINFO();
+                                Reader.READER_ERR flag = slreader.GetNextTag(tagInfo);
                                 if (flag != Reader.READER_ERR.MT_OK_ERR) {
                                     Log.e("UHFSDK", "run:  GetNextTag error");
                                     break;
                                 }
                                 String[] tagData = new String[3];
-                                tagData[1] = Reader.bytes_Hexstr(temp.EpcId);
-                                tagData[0] = Reader.bytes_Hexstr(temp.EmbededData);//TID
-                                int rssi = temp.RSSI;//RSSI
+                                tagData[1] = Reader.bytes_Hexstr(tagInfo.EpcId);
+                                tagData[0] = Reader.bytes_Hexstr(tagInfo.EmbededData);//TID
+                                int rssi = tagInfo.RSSI;//RSSI
 
                                 if (tagData[0].length() == 256) {
                                     tagData[0] = tagData[0].substring(0, 24);
                                 }
                                 tagData[2] = String.valueOf(rssi);
-                                String temp1 = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
+                                String entry = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
 
                                 if (readTagMode != 0) {
                                     if (!TextUtils.isEmpty(tagData[0]))
-                                        Alstr.add(temp1);
+                                        Alstr.add(entry);
                                 } else {
-                                    Alstr.add(temp1);
+                                    Alstr.add(entry);
                                 }
                             }
                         }
@@ -662,29 +662,29 @@ public class SLRLib extends UHFManager {
                         if (rcvData[0] > 0) {
                             lockobj.lock();
                             for (int i = 0; i < rcvData[0]; i++) {
-                                Reader.TAGINFO temp = slreader.new TAGINFO();
-                                Reader.READER_ERR flag = slreader.AsyncGetNextTag(temp);
+                                Reader.TAGINFO tagInfo = slreader.new TAGINFO();
+                                Reader.READER_ERR flag = slreader.AsyncGetNextTag(tagInfo);
                                 if (flag != Reader.READER_ERR.MT_OK_ERR) {
                                     break;
                                 }
 
                                 String[] tagData = new String[3];
-                                tagData[1] = Reader.bytes_Hexstr(temp.EpcId);
-                                tagData[0] = Reader.bytes_Hexstr(temp.EmbededData);//TID
-                                int rssi = temp.RSSI;//RSSI
+                                tagData[1] = Reader.bytes_Hexstr(tagInfo.EpcId);
+                                tagData[0] = Reader.bytes_Hexstr(tagInfo.EmbededData);//TID
+                                int rssi = tagInfo.RSSI;//RSSI
                                 tagData[2] = String.valueOf(rssi);
                                 if (tagData[1].length() == 256) {
                                     tagData[1] = tagData[1].substring(0, 24);
                                 }
-                                String temp1 = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
+                                String entry = tagData[0] + "," + tagData[1] + "," + tagData[2] + ",";
                                 if (Alstr.size() > 5000) {
                                     Alstr.remove(0);
                                 }
                                 if (readTagMode != 0) {
                                     if (!TextUtils.isEmpty(tagData[0]))
-                                        Alstr.add(temp1);
+                                        Alstr.add(entry);
                                 } else {
-                                    Alstr.add(temp1);
+                                    Alstr.add(entry);
                                 }
                             }
                             lockobj.unlock();
@@ -784,16 +784,16 @@ public class SLRLib extends UHFManager {
             if (readTagMode == 0) {
                 lockobj.lock();
                 for (int i = 0; i < tag.length; i++) {
-                    String temp = "";
-                    temp += ",";
-                    temp += Reader.bytes_Hexstr(tag[i].EpcId) + ",";
-                    temp += String.valueOf(tag[i].RSSI);
+                    String entry = "";
+                    entry += ",";
+                    entry += Reader.bytes_Hexstr(tag[i].EpcId) + ",";
+                    entry += String.valueOf(tag[i].RSSI);
 
                     if (Alstr.size() > 5000) {
                         Alstr.remove(0);
                     }
-                    Alstr.add(temp);
-                    Log.d("UHFSDK", "tagRead: " + temp);
+                    Alstr.add(entry);
+                    Log.d("UHFSDK", "tagRead: " + entry);
                 }
                 lockobj.unlock();
             } else if (readTagMode == 1 || readTagMode == 2) {
@@ -804,14 +804,14 @@ public class SLRLib extends UHFManager {
                     if (tag[i].EmbededDatalen > 0) {
                         char[] out = new char[tag[i].EmbededDatalen * 2];
                         slreader.Hex2Str(tag[i].EmbededData, tag[i].EmbededDatalen, out);
-                        String temp = String.valueOf(out) + ",";
-                        temp += Reader.bytes_Hexstr(tag[i].EpcId) + ",";
-                        temp += String.valueOf(tag[i].RSSI);
+                        String entry = String.valueOf(out) + ",";
+                        entry += Reader.bytes_Hexstr(tag[i].EpcId) + ",";
+                        entry += String.valueOf(tag[i].RSSI);
                         if (Alstr.size() > 5000) {
                             Alstr.remove(0);
                         }
-                        Alstr.add(temp);
-                        Log.d("UHFSDK", "tagRead: " + temp);
+                        Alstr.add(entry);
+                        Log.d("UHFSDK", "tagRead: " + entry);
                     }
                 }
                 lockobj.unlock();
@@ -858,13 +858,13 @@ public class SLRLib extends UHFManager {
                 slreader.AsyncGetTagCount(rcvData);
                 if (rcvData[0] > 0) {
                     Log.e("UHFSDK", "readTagFromBuffer: " + rcvData[0]);
-                    Reader.TAGINFO temp = slreader.new TAGINFO();
-                    Reader.READER_ERR flag = slreader.AsyncGetNextTag(temp);
+                    Reader.TAGINFO tagInfo = slreader.new TAGINFO();
+                    Reader.READER_ERR flag = slreader.AsyncGetNextTag(tagInfo);
                     if (flag == Reader.READER_ERR.MT_OK_ERR) {
                         tags = new String[3];
-                        tags[1] = Reader.bytes_Hexstr(temp.EpcId);
-                        tags[0] = Reader.bytes_Hexstr(temp.EmbededData);//TID
-                        int rssi = temp.RSSI;//RSSI
+                        tags[1] = Reader.bytes_Hexstr(tagInfo.EpcId);
+                        tags[0] = Reader.bytes_Hexstr(tagInfo.EmbededData);//TID
+                        int rssi = tagInfo.RSSI;//RSSI
 
                         tags[2] = String.valueOf(rssi);
                         if (tags[1].length() == 256) {
@@ -878,10 +878,10 @@ public class SLRLib extends UHFManager {
                     // One tag a call, as in the other modes.
                     tags = new String[3];
                     int p = 0;
-                    String[] temp = Alstr.get(0).split(",");
-                    tags[p++] = temp[0];
-                    tags[p++] = temp[1];
-                    tags[p++] = temp[2];
+                    String[] fields = Alstr.get(0).split(",");
+                    tags[p++] = fields[0];
+                    tags[p++] = fields[1];
+                    tags[p++] = fields[2];
                     Alstr.remove(0);
                 }
                 lockobj.unlock();
@@ -921,15 +921,15 @@ public class SLRLib extends UHFManager {
      */
     @Override
     public boolean setQuickModeParams(int time, int num, int readTime, int sleepTime, int newTagNum) {
-        Object[] obj = new Object[5];
-        obj[0] = time;
-        obj[1] = num;
-        obj[2] = readTime;
-        obj[3] = sleepTime;
-        obj[4] = newTagNum;
+        Object[] params = new Object[5];
+        params[0] = time;
+        params[1] = num;
+        params[2] = readTime;
+        params[3] = sleepTime;
+        params[4] = newTagNum;
         try {
             // Failure is detected only through an exception. The call returns no status.
-            slreader.Set_IT_Params(Reader.IT_MODE.IT_MODE_E7CT, obj);
+            slreader.Set_IT_Params(Reader.IT_MODE.IT_MODE_E7CT, params);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1527,23 +1527,23 @@ public class SLRLib extends UHFManager {
         Reader.HoptableData_ST hdst2 = slreader.new HoptableData_ST();
         Reader.READER_ERR er = slreader.ParamGet(Reader.Mtr_Param.MTR_PARAM_FREQUENCY_HOPTABLE, hdst2);
         if (er == Reader.READER_ERR.MT_OK_ERR) {
-            int[] hdst = hdst2.htb;
+            int[] freqs = hdst2.htb;
             // Zero entries are dropped and duplicates merged. HashSet iteration order means the
             // result need not follow the module's hop table order.
             HashSet<Integer> mHashSet = new HashSet<>();
-            for (int i : hdst) {
+            for (int i : freqs) {
                 if (i != 0) {
                     mHashSet.add(i);
                 }
             }
-            hdst = new int[mHashSet.size()];
+            freqs = new int[mHashSet.size()];
             Iterator<Integer> it = mHashSet.iterator();
             int i = 0;
             while (it.hasNext()) {
-                hdst[i] = it.next();
+                freqs[i] = it.next();
                 i++;
             }
-            return hdst;
+            return freqs;
         }
 
         return null;
