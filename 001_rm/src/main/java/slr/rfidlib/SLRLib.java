@@ -1077,7 +1077,7 @@ public class SLRLib extends UHFManager {
             ln++;
         }
         tfst.fdata = new byte[ln / 2];
-        slreader.Str2Hex(data, (int) ln, tfst.fdata);
+        slreader.Str2Hex(data, ln, tfst.fdata);
         tfst.flen = cnt;
         Reader.READER_ERR er = slreader.ParamSet(Reader.Mtr_Param.MTR_PARAM_TAG_FILTER, tfst);
         return er == Reader.READER_ERR.MT_OK_ERR;
@@ -1146,7 +1146,7 @@ public class SLRLib extends UHFManager {
         // An empty password skips conversion. Otherwise the hex string is packed into the 4-byte
         // buffer.
         if (!accessPwd.equals("")) {
-            slreader.Str2Hex(accessPwd, (int) accessPwd.length(), rpaswd);//访问密码->rpaswd
+            slreader.Str2Hex(accessPwd, accessPwd.length(), rpaswd);//访问密码->rpaswd
         }
         Reader.READER_ERR er = slreader.LockTag(opant, (byte) lobj.value(), (short) ltyp.value(), rpaswd,
                 (short) optime);
@@ -1214,7 +1214,7 @@ public class SLRLib extends UHFManager {
         }
         byte[] rpaswd = new byte[4];
         if (!accessPwd.equals("")) {
-            slreader.Str2Hex(accessPwd, (int) accessPwd.length(), rpaswd);//访问密码->rpaswd
+            slreader.Str2Hex(accessPwd, accessPwd.length(), rpaswd);//访问密码->rpaswd
         }
 
         Reader.READER_ERR er = slreader.LockTag(opant, (byte) lobj.value(), (short) ltyp.value(), rpaswd,
@@ -1229,7 +1229,7 @@ public class SLRLib extends UHFManager {
     public boolean writeDataToEpc(String accessPwd, int ptr, int cnt, String data) {
         byte[] rpaswd = new byte[4];
         if (!accessPwd.equals("")) {
-            slreader.Str2Hex(accessPwd, (int) accessPwd.length(), rpaswd);//访问密码->rpaswd
+            slreader.Str2Hex(accessPwd, accessPwd.length(), rpaswd);//访问密码->rpaswd
         }
         byte[] bdata;
         // Data must be whole bytes of hex: 24 characters become 12 bytes, and an odd length is
@@ -1238,7 +1238,7 @@ public class SLRLib extends UHFManager {
             return false;
         }
         bdata = new byte[data.length() / 2];
-        slreader.Str2Hex(data, (int) data.length(), bdata);
+        slreader.Str2Hex(data, data.length(), bdata);
         Reader.READER_ERR er = slreader.WriteTagEpcEx(opant, bdata, bdata.length, rpaswd, (short) optime);
         return er == Reader.READER_ERR.MT_OK_ERR;
     }
@@ -1252,14 +1252,14 @@ public class SLRLib extends UHFManager {
         }
         byte[] rpaswd = new byte[4];
         if (!accessPwd.equals("")) {
-            slreader.Str2Hex(accessPwd, (int) accessPwd.length(), rpaswd);//访问密码->rpaswd
+            slreader.Str2Hex(accessPwd, accessPwd.length(), rpaswd);//访问密码->rpaswd
         }
         byte[] bdata;
         if (data1.length() % 2 != 0) {
             return false;
         }
         bdata = new byte[data1.length() / 2];
-        slreader.Str2Hex(data1, (int) data1.length(), bdata);
+        slreader.Str2Hex(data1, data1.length(), bdata);
         Reader.READER_ERR er = slreader.WriteTagData(opant, (char) bank1, ptr1, bdata, bdata.length, rpaswd,
                 (short) optime);
 
@@ -1276,7 +1276,7 @@ public class SLRLib extends UHFManager {
         }
         byte[] rpaswd = new byte[4];
         if (!accessPwd.equals("")) {
-            slreader.Str2Hex(accessPwd, (int) accessPwd.length(), rpaswd);//访问密码->rpaswd
+            slreader.Str2Hex(accessPwd, accessPwd.length(), rpaswd);//访问密码->rpaswd
         }
 
         Reader.READER_ERR er;
@@ -1299,7 +1299,7 @@ public class SLRLib extends UHFManager {
             char out[] = null;
             // Four hex characters per word: len1 6 returns 24 characters.
             out = new char[rdata.length * 2];
-            slreader.Hex2Str(rdata, (int) rdata.length, out);
+            slreader.Hex2Str(rdata, rdata.length, out);
             val = String.valueOf(out);
             return val;
         }
@@ -1313,7 +1313,7 @@ public class SLRLib extends UHFManager {
         }
         byte[] rpaswd = new byte[4];
         if (!killPwd.equals("")) {
-            slreader.Str2Hex(killPwd, (int) killPwd.length(), rpaswd);//销毁密码->rpaswd
+            slreader.Str2Hex(killPwd, killPwd.length(), rpaswd);//销毁密码->rpaswd
         }
 
         // Kill needs only the kill password. The tag is chosen by the filter set above, which is
