@@ -1295,13 +1295,11 @@ public class SLRLib extends UHFManager {
         // failure.
         filterSet(bank, ptr, 0, "", 1);
         if (er == Reader.READER_ERR.MT_OK_ERR) {
-            String val = "";
             char out[] = null;
             // Four hex characters per word: len1 6 returns 24 characters.
             out = new char[rdata.length * 2];
             slreader.Hex2Str(rdata, rdata.length, out);
-            val = String.valueOf(out);
-            return val;
+            return String.valueOf(out);
         }
         return null;
     }
