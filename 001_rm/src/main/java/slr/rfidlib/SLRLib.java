@@ -1371,12 +1371,12 @@ public class SLRLib extends UHFManager {
         if (mode == 1) {
             // Mode 1 attaches 12 bytes from bank 2, starting at 0.
             edst.accesspwd = null;//访问密码
-            edst.bank = 2;
+            edst.bank = TID;
             edst.startaddr = 0;
             edst.bytecnt = 12;
         } else if (mode == 2) {
             edst.accesspwd = null;
-            edst.bank = 3;
+            edst.bank = USR;
             edst.startaddr = startaddr;
             // Mode 2 attaches user bank data. Word counts above 32 are cut to 32 and 0 becomes 6;
             // bytes are words*2, e.g. 8 words give 16 bytes.
