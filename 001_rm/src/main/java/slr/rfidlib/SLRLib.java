@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyd.serialport.SerialPortControl;
 import com.uhf.api.cls.BackReadOption;
 import com.uhf.api.cls.ErrInfo;
 import com.uhf.api.cls.ReadExceptionListener;
@@ -955,17 +954,13 @@ public class SLRLib extends UHFManager {
         }
         Reader.AntPowerConf apcf = slreader.new AntPowerConf();
         apcf.antcnt = rtype;
-        int[] rpow = new int[apcf.antcnt];
-        int[] wpow = new int[apcf.antcnt];
         for (int i = 0; i < apcf.antcnt; i++) {
             Reader.AntPower jaap = slreader.new AntPower();
 
             jaap.antid = i + 1;
 
             jaap.readPower = (short) (readPower * 100);
-            rpow[i] = jaap.readPower;
             jaap.writePower = (short) (writePower * 100);
-            wpow[i] = jaap.writePower;
             apcf.Powers[i] = jaap;
         }
         Reader.READER_ERR er = slreader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, apcf);
