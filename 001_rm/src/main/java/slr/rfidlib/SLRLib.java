@@ -314,8 +314,6 @@ public class SLRLib extends UHFManager {
         }
         Reader.AntPowerConf apcf = slreader.new AntPowerConf();
         apcf.antcnt = rtype;
-        int[] rpow = new int[apcf.antcnt];
-        int[] wpow = new int[apcf.antcnt];
         for (int i = 0; i < apcf.antcnt; i++) {
             Reader.AntPower jaap = slreader.new AntPower();
 
@@ -323,9 +321,7 @@ public class SLRLib extends UHFManager {
 
             // The same value is applied as both read and write power on every antenna.
             jaap.readPower = (short) (power * 100);
-            rpow[i] = jaap.readPower;
             jaap.writePower = (short) (power * 100);
-            wpow[i] = jaap.writePower;
             apcf.Powers[i] = jaap;
         }
         Reader.READER_ERR er = slreader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, apcf);
@@ -1342,7 +1338,6 @@ public class SLRLib extends UHFManager {
         // The reader is closed before loading, and then reopened without a ":rate" suffix on the
         // port name.
         Reader.READER_ERR er = Reader.READER_ERR.MT_OK_ERR;
-        SerialPortControl serialPortControl = null;
         if (slreader != null) {
             slreader.CloseReader();
         }
