@@ -1065,7 +1065,7 @@ public class MyLib extends UHFManager {
      * 一些UKM7模块在升级时需要另一种按升级逻辑走
      */
     @Override
-    public boolean updateFirmwareRm(String str, String str2) {
+    public boolean updateFirmwareRm(String filePath, String fileName) {
         return false;
     }
 
