@@ -106,18 +106,18 @@ public class MyLib extends UHFManager {
     @Override
     public int powerGet() {
         int value = 0;
-        String temp = driver.GetTxPower();
-        if (temp == null || TextUtils.isEmpty(temp)) {
+        String reply = driver.GetTxPower();
+        if (reply == null || TextUtils.isEmpty(reply)) {
             Log.e("UHFSDK", "powerGet: null");
             return -1;
         }
-        if ("-1000".equals(temp) || "-1020".equals(temp)) {
-            Log.e("UHFSDK", "powerGet: " + temp);
+        if ("-1000".equals(reply) || "-1020".equals(reply)) {
+            Log.e("UHFSDK", "powerGet: " + reply);
             return -1;
         }
         // This uses the same reply format as getReadWritePower and returns only the value after
         // ':', so "…:30,28}" gives 30.
-        String[] power = temp.split(":");
+        String[] power = reply.split(":");
         String[] power1 = power[1].split(",");
         value = Integer.valueOf(power1[0]);
 
@@ -181,10 +181,10 @@ public class MyLib extends UHFManager {
 
     @Override
     public int frequencyModeGet() {
-        String temp = driver.GetFreqTable();
-        int index = temp.indexOf("}");
+        String reply = driver.GetFreqTable();
+        int index = reply.indexOf("}");
         // The text after '}' must be a plain integer, or Integer.valueOf throws.
-        String tmp = temp.substring(index + 1);
+        String tmp = reply.substring(index + 1);
         int freq = Integer.valueOf(tmp);
         // A trailing number of 3 in the frequency table is reported as mode 4. Any other value
         // falls back to the region query.
@@ -194,7 +194,7 @@ public class MyLib extends UHFManager {
     @Override
     public int frequencyModeGetNotFixedFreq() {
         String value = driver.getRegion();
-        int i;
+        int region;
         if ("-1000".equals(value) || "-1020".equals(value)) {
             return -1;
         }
@@ -203,10 +203,10 @@ public class MyLib extends UHFManager {
         }
         // Characters 2–3 of the reply are the region code in hex. Replies shorter than 4
         // characters return -1 above.
-        String text1 = value.substring(2, 4);
-        i = Integer.parseInt(text1, 16);
+        String regionHex = value.substring(2, 4);
+        region = Integer.parseInt(regionHex, 16);
 
-        switch (i) {
+        switch (region) {
             case 0x01:
                 return 0;
             case 0x02:
@@ -872,20 +872,20 @@ public class MyLib extends UHFManager {
     @Override
     public int[] getReadWritePower() {
         int[] value = new int[2];
-        String temp = driver.GetTxPower();
-        if (temp == null || TextUtils.isEmpty(temp)) {
+        String reply = driver.GetTxPower();
+        if (reply == null || TextUtils.isEmpty(reply)) {
             Log.e("UHFSDK", "getReadWritePower: null");
             return null;
         }
-        if ("-1000".equals(temp) || "-1020".equals(temp)) {
-            Log.e("UHFSDK", "getReadWritePower: " + temp);
+        if ("-1000".equals(reply) || "-1020".equals(reply)) {
+            Log.e("UHFSDK", "getReadWritePower: " + reply);
             return null;
         }
-        if(!temp.contains(":") || !temp.contains(",")){
+        if(!reply.contains(":") || !reply.contains(",")){
             Log.e("UHFSDK", "getReadWritePower: result data does not match the communication protocol");
             return null;
         }
-        String[] result = temp.split(":");
+        String[] result = reply.split(":");
         // The reply takes the form "…:read,write}". "…:30,28}" gives {30, 28}. The '}' is stripped
         // from the second value.
         String[] power = result[1].split(",");
