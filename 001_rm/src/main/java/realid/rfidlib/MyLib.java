@@ -485,9 +485,7 @@ public class MyLib extends UHFManager {
      */
     @Override
     public String readTag(String accessPwd, int bank, int ptr, int len, String data, int bank1, int ptr1, int len1) {
-        String Status = null;
-        Status = driver.Read_Data_Tag(accessPwd, bank, ptr, len, data, bank1, ptr1, len1);
-        return Status;
+        return driver.Read_Data_Tag(accessPwd, bank, ptr, len, data, bank1, ptr1, len1);
     }
 
     /**
@@ -524,8 +522,7 @@ public class MyLib extends UHFManager {
         if (flag) {
             return "";
         } else {
-            String str = getDesignatedDecimalData(baseStr);
-            return str;
+            return getDesignatedDecimalData(baseStr);
         }
     }
 
