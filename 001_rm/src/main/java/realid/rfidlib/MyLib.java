@@ -437,7 +437,7 @@ public class MyLib extends UHFManager {
         int Status = 0;
         // The first group of arguments is left empty (bank 0, length 0, no data). The EPC bank 1
         // with ptr, cnt and data fills the second group, in the same argument order writeTag uses.
-        Status = driver.Write_Data_Tag(accessPwd, 0, 0, 0, "", 1, ptr, cnt, data);
+        Status = driver.Write_Data_Tag(accessPwd, 0, 0, 0, "", EPC, ptr, cnt, data);
         if (0 != Status) {
             return false;
         } else {
